@@ -1,0 +1,325 @@
+package com;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import appli.tap.one.easyy.R;
+
+import com.google.android.material.button.MaterialButton;
+import com.onetap.base.BaseVpnActivity;
+import com.onetap.bean.VpnServerBean;
+
+import java.text.DecimalFormat;
+import java.util.concurrent.TimeUnit;
+
+import onetap.easy.AdScene;
+import onetap.easy.AndroidSchedulers;
+import onetap.easy.CorTaskSign;
+import onetap.easy.CountryFlags;
+import onetap.easy.DefaultConstructorMarker;
+import onetap.easy.Disposable;
+import onetap.easy.MessageEvent;
+import onetap.easy.Observable;
+import onetap.easy.Observer;
+import onetap.easy.Preconditions;
+import onetap.easy.SceneCallback;
+import onetap.easy.Schedulers;
+import onetap.easy.SharedPrefs;
+import onetap.easy.TimeUtils;
+import onetap.easy.ViewIds;
+
+public final class LinkActivity extends BaseVpnActivity implements SceneCallback<String> {
+    public boolean withInFlag;
+
+    static {
+        new InitHelper(null);
+    }
+
+    /**
+     * A countdown runs only when the screen was opened with WITH_REWARD_IN or the reward ad is
+     * already loaded. Otherwise the reward ad unit is disabled and only the add-time button stays
+     * visible.
+     */
+    public final void checkRewardTime() {
+        if (getIntent().getBooleanExtra("WITH_REWARD_IN",false)||AdScene.REWARD_TIME.isLoaded()) {
+            startCountdown();
+            return;
+        }
+        AdScene.REWARD_TIME.getAdUnit().setEnabled(false);
+        ((MaterialButton) findViewById(ViewIds.tv_add_time)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(View.GONE);
+        ((MaterialButton) findViewById(ViewIds.tv_close)).setVisibility(View.GONE);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_link;
+    }
+
+    @Override
+    public void initView() {
+        int state = getIntent().getIntExtra("WITH_STATE", 0);
+        boolean isIn = getIntent().getBooleanExtra("WITH_IN", false);
+        withInFlag = isIn;
+
+        // On the in path an interstitial is triggered first. For CONNECTED, the reward check waits
+        // until that ad closes.
+        if (isIn) {
+            if (state == 0) {
+                AdScene.CONNECTED.trigger();
+            } else if (state == 1) {
+                AdScene.DISCONNECTED.trigger();
+            }
+        } else {
+            checkRewardTime();
+        }
+
+        VpnServerBean vpnBean = app.getVpnManager().getCurrentServer();
+        // With no current server nothing is bound and the screen closes at once.
+        if (vpnBean == null) {
+            finish();
+            return;
+        }
+
+        ((TextView) findViewById(ViewIds.tv_server_name)).setText(maskServerAddress(vpnBean.getServer()));
+        ((AppCompatImageView) findViewById(ViewIds.iv_country))
+                .setImageResource(CountryFlags.getFlagResource(vpnBean.getCountryCode()));
+
+        if (state == 0) {
+            ((TextView) findViewById(ViewIds.tv_title)).setText("Link Success");
+            ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(View.VISIBLE);
+            ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(View.GONE);
+            ((TextView) findViewById(ViewIds.tv_last_time)).setText(OneTapApp.Companion.getInstance().getVpnManager().getCurrentServer().getMinutes() + " minutes");
+            ((MaterialButton) findViewById(ViewIds.tv_close)).setOnClickListener(view -> onRewardCloseClick(this, view));
+        } else if (state == 1) {
+            ((TextView) findViewById(ViewIds.tv_title)).setText("Service disconnected");
+            ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(View.GONE);
+            ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(View.VISIBLE);
+
+            long now = System.currentTimeMillis();
+            // If no connect time is stored, the default is the current time, so the duration shows
+            // about zero.
+            long start = ((Number) SharedPrefs.get("CONNECTED_TIME", System.currentTimeMillis())).longValue();
+            long durationMs = now - start;
+
+            ((TextView) findViewById(ViewIds.tv_duration_time)).setText(TimeUtils.formatDuration(durationMs));
+            ((TextView) findViewById(ViewIds.tv_download)).setText(formatBytes(OneTapApp.Companion.getInstance().getRewardMillis()));
+            ((TextView) findViewById(ViewIds.tv_upload)).setText(formatBytes(OneTapApp.Companion.getInstance().getLastMillis()));
+
+            ((MaterialButton) findViewById(ViewIds.tv_get)).setOnClickListener(view -> onConnectedCloseClick(this, view));
+            ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(View.GONE);
+        }
+
+        ((AppCompatImageView) findViewById(ViewIds.iv_back)).setOnClickListener(view -> onBackClick(this, view));
+    }
+
+    @Override
+    public void onMessageEvent(@NonNull MessageEvent messageEvent) {
+    }
+
+    @Override
+    public void onAdMessage(int id, @NonNull String name) {
+        // Reward handling after the CONNECTED interstitial closes happens here.
+        if (id == R.id.msg_ad_interstitial_closed) {
+            if (Preconditions.areEqual(name, AdScene.CONNECTED.getSceneName())) {
+                checkRewardTime();
+            }
+        } else if (id == R.id.msg_ad_in_reward_reward) {
+            // Remaining time is the stored end time minus now. For example, an end time 300000 ms
+            // ahead shows as five minutes.
+            long remainMills = app.getSharedPrefManager().getEndTime() - System.currentTimeMillis();
+            ((TextView) findViewById(ViewIds.tv_last_time)).setText(TimeUtils.formatMinutes(remainMills) + " min");
+        } else if (id == R.id.msg_ad_in_reward_reward) {
+            finish();
+        } else if (id == R.id.msg_ad_in_reward_loaded) {
+            // Once the reward ad loads, the close button appears. The countdown starts here only
+            // on the not-in path.
+            if (Preconditions.areEqual(AdScene.REWARD_TIME.getSceneName(), name)) {
+                ((MaterialButton) findViewById(ViewIds.tv_close)).setVisibility(View.VISIBLE);
+                if (!withInFlag) startCountdown();
+            }
+        } else if (id == R.id.msg_ad_interstitial_all_failed) {
+            // When every reward ad fails, the add-time option is hidden and only close is left, so
+            // the user can still leave.
+            if (Preconditions.areEqual(AdScene.REWARD_TIME.getSceneName(), name)) {
+                ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(View.GONE);
+                ((MaterialButton) findViewById(ViewIds.tv_add_time)).setVisibility(View.GONE);
+                ((MaterialButton) findViewById(ViewIds.tv_close)).setVisibility(View.VISIBLE);
+            }
+        } else if (id == R.id.msg_ad_interstitial_loaded) {
+        } else if (id == R.id.msg_ad_unlock_loaded) {
+            if (Preconditions.areEqual(name, AdScene.REWARD_TIME_DO.getSceneName())) {
+                ((MaterialButton) findViewById(ViewIds.tv_watch)).setVisibility(View.VISIBLE);
+                ((MaterialButton) findViewById(ViewIds.tv_watch)).setOnClickListener(view -> onWatchAdClick(this, view));
+            }
+        }
+    }
+
+    @Override
+    public void onDelay(@NonNull String delayStr) {
+    }
+
+    @Override
+    public void onDelayedMessage(int i) {
+    }
+
+    @Override
+    public void onError(String error) {
+    }
+
+    @Override
+    public void handleTaskSign(@NonNull CorTaskSign corTaskSign) {
+    }
+
+    @Override
+    public void onTaskSign(CorTaskSign corTaskSign) {
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    // Replaces the fourth part of the address with "***"
+    public final String maskServerAddress(String server) {
+        // A limit of -1 keeps trailing empty parts.
+        String[] parts = server.split("\\.", -1);
+        String masked = "";
+        for (int j = 0; j < parts.length; j++) {
+            String str = parts[j];
+            masked = masked + (j != 3 ? str + "." : "***");
+        }
+        return masked;
+    }
+
+    public static final void refreshCountdown(LinkActivity activity, long timeMills) {
+        activity.updateRemaining(timeMills);
+    }
+
+    /**
+     * Scales by 1024 with one decimal, so 1536 gives "1.5KB" and 1024 gives "1.0KB". Values under
+     * 1024 print whole, as in "512B", and zero or less prints "0B".
+     */
+    public final String formatBytes(long bytes) {
+        StringBuffer sb = new StringBuffer();
+        DecimalFormat df = new DecimalFormat("###.0");
+        // 1024 * 1024 * 1024 is 1073741824, which still fits in an int.
+        if (bytes >= (1024 * 1024 * 1024)) {
+            sb.append(df.format(bytes / 1024.0 / 1024.0 / 1024.0) + "GB");
+        } else if (bytes >= (1024 * 1024)) {
+            sb.append(df.format(bytes / 1024.0 / 1024.0) + "MB");
+        } else if (bytes >= 1024) {
+            sb.append(df.format(bytes / 1024.0) + "KB");
+        } else if (bytes < 1024) {
+            if (bytes <= 0) {
+                sb.append("0B");
+            } else {
+                sb.append((int) bytes);
+                sb.append("B");
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * When the tick equals the extra time, the reward ad is shown and the screen closes. Any
+     * earlier tick shows the seconds left, so an extra time of 5 at tick 2 shows "3 s".
+     */
+    public final void updateRemaining(long timeMills) {
+        String addSeconds = AdScene.FUNCTION_EXTRA_TIME.getAdUnit().getPlace().getExtra();
+        // Integer.parseInt throws NumberFormatException if the extra is not a decimal integer.
+        long addTime = Integer.parseInt(addSeconds);
+        if (timeMills == addTime) {
+            if (AdScene.REWARD_TIME.isLoaded() && !isFinishing()) {
+                AdScene.REWARD_TIME.trigger();
+                finish();
+            }
+        } else {
+            ((MaterialButton) findViewById(ViewIds.tv_add_time)).setText((addTime - timeMills) + " s");
+        }
+    }
+
+    public final void startCountdown() {
+        String addSeconds = AdScene.FUNCTION_EXTRA_TIME.getAdUnit().getPlace().getExtra();
+        // The count of addTime + 1 makes the last tick equal addTime, which is the value
+        // updateRemaining checks for.
+        long addTime = Integer.parseInt(addSeconds);
+        // Ticks once per second from 0 up to the extra time
+        Observable.intervalRange(0, addTime + 1, 0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
+            @Override
+            public void onSubscribe(@NonNull Disposable d) {
+            }
+
+            @Override
+            public void onNext(@NonNull Long timeMills) {
+                updateCountdown(timeMills);
+            }
+
+            @Override
+            public void onError(@NonNull Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            public void updateCountdown(long timeMills) {
+                // Ticks that arrive after finish() has been called are ignored.
+                if (!isFinishing()) {
+                    LinkActivity.refreshCountdown(LinkActivity.this, timeMills);
+                }
+            }
+        });
+        ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(View.VISIBLE);
+        ((MaterialButton) findViewById(ViewIds.tv_add_time)).setVisibility(View.VISIBLE);
+        ((MaterialButton) findViewById(ViewIds.tv_close)).setVisibility(View.VISIBLE);
+    }
+
+    public static final void onBackClick(LinkActivity this$0, View it) {
+        this$0.finish();
+    }
+
+    /**
+     * Both close handlers reset the reward millis before leaving.
+     */
+    public static final void onRewardCloseClick(LinkActivity this$0, View it) {
+        OneTapApp.Companion.getInstance().resetRewardMillis();
+        this$0.finish();
+    }
+
+    public static final void onConnectedCloseClick(LinkActivity this$0, View it) {
+        OneTapApp.Companion.getInstance().resetRewardMillis();
+        this$0.finish();
+    }
+
+    /**
+     * The reward ad is shown and this screen closes straight away.
+     */
+    public static final void onWatchAdClick(LinkActivity this$0, View it) {
+        AdScene.REWARD_TIME_DO.getAdUnit().show();
+        this$0.finish();
+    }
+
+    /**
+     * Holds no state. The static block builds one instance and discards it.
+     */
+    public static final class InitHelper {
+        public InitHelper() {
+        }
+
+        public InitHelper(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

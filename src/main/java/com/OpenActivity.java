@@ -1,0 +1,86 @@
+package com;
+
+import androidx.annotation.NonNull;
+
+import appli.tap.one.easyy.R;
+
+import com.onetap.base.BaseVpnActivity;
+
+import onetap.easy.AdScene;
+import onetap.easy.CorTaskSign;
+import onetap.easy.DefaultConstructorMarker;
+import onetap.easy.MessageEvent;
+import onetap.easy.OpenAdUnit;
+
+public final class OpenActivity extends BaseVpnActivity {
+    static {
+        new InitHelper(null);
+    }
+
+    @Override
+    public void handleTaskSign(@NonNull CorTaskSign delaySign) {
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_open;
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void initView() {
+        // Starts the ad, or requests a load and closes when that request returns false.
+        isAdScreen = true;
+        AdScene scene = AdScene.OPEN;
+        if (scene.isLoaded()) {
+            ((OpenAdUnit) scene.getAdUnit()).show(this);
+        } else {
+            // If the load request returns false, there is no ad to wait for, so the screen closes
+            // before the timeout is armed.
+            if (!AdScene.load$default(scene, false, false, 3, null)) {
+                finish();
+                return;
+            }
+        }
+
+        // Closes the screen after 6 s even if no ad event arrives.
+        sendDelayedMessage(6000L, R.id.msg_ad_open_wait_delay);
+    }
+
+    @Override
+    public void onMessageEvent(@NonNull MessageEvent messageEvent) {
+    }
+
+    @Override
+    public void onDelayedMessage(int i) {
+        if (i == R.id.msg_ad_open_wait_delay) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onAdMessage(int id, @NonNull String str) {
+        if (id == R.id.msg_ad_open_closed) {
+            finish();
+            return;
+        }
+        // The screen finishes first, then the loaded ad is shown without this activity passed in.
+        if (id == R.id.msg_ad_open_loaded) {
+            finish();
+            ((OpenAdUnit) AdScene.OPEN.getAdUnit()).show();
+            return;
+        }
+    }
+
+    public static final class InitHelper {
+        public InitHelper() {
+        }
+
+        public InitHelper(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import appli.tap.one.easyy.R;
+
+import com.onetap.base.BaseVpnActivity;
+
+import onetap.easy.CorTaskSign;
+import onetap.easy.DefaultConstructorMarker;
+import onetap.easy.MessageEvent;
+import onetap.easy.ViewIds;
+
+public final class ProtocolActivity extends BaseVpnActivity {
+    static {
+        new InitHelper(null);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_protocol;
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void initView() {
+        // A type of 1 loads the terms page. Any other value, including the default 0, loads the
+        // privacy page.
+        int type = getIntent().getIntExtra("PROTOCOL_TYPE", 0);
+        ((WebView) findViewById(ViewIds.web_protocol)).loadUrl(type == 1 ? "https://app.example/terms" : "https://app.example/privacy");
+        ((AppCompatImageView) findViewById(ViewIds.iv_bacK)).setOnClickListener(view -> onBackClick(this, view));
+        ((TextView) findViewById(ViewIds.tv_pp)).setOnClickListener(view -> onPrivacyClick(this, view));
+        ((TextView) findViewById(ViewIds.tv_tc)).setOnClickListener(view -> onTermsClick(this, view));
+    }
+
+    @Override
+    public void onMessageEvent(@NonNull MessageEvent messageEvent) {
+    }
+
+    @Override
+    public void onAdMessage(int id, @NonNull String s) {
+    }
+
+    @Override
+    public void handleTaskSign(@NonNull CorTaskSign delaySign) {
+    }
+
+    public static final void onBackClick(ProtocolActivity this$0, View it) {
+        this$0.finish();
+    }
+
+    public static final void onPrivacyClick(ProtocolActivity this$0, View it) {
+        ((WebView) this$0.findViewById(ViewIds.web_protocol)).loadUrl("https://app.example/privacy");
+    }
+
+    public static final void onTermsClick(ProtocolActivity this$0, View it) {
+        ((WebView) this$0.findViewById(ViewIds.web_protocol)).loadUrl("https://app.example/terms");
+    }
+
+    /**
+     * Holds no state. The static block builds one instance and discards it.
+     */
+    public static final class InitHelper {
+        public InitHelper() {
+        }
+
+        public InitHelper(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}
