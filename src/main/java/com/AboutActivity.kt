@@ -10,7 +10,7 @@ import com.onetap.base.BaseVpnActivity
 import onetap.easy.AppUtil
 import onetap.easy.CorTaskSign
 import onetap.easy.MessageEvent
-import onetap.easy.SimpleStore
+import onetap.easy.SharedPrefs
 
 class AboutActivity : BaseVpnActivity(), View.OnClickListener {
 
@@ -44,13 +44,13 @@ class AboutActivity : BaseVpnActivity(), View.OnClickListener {
         clickCount++;
         // Uses >= so every tap after the tenth writes the flag again.
         if ((clickCount >= 10)) {
-            SimpleStore.getInstance().putBoolean("dev", true)
+            SharedPrefs.putBoolean("dev", true)
 
         }
     }
 
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<TextView>(R.id.about_us_name).apply {
             setText(R.string.app_name)
 
@@ -98,16 +98,16 @@ class AboutActivity : BaseVpnActivity(), View.OnClickListener {
         }
     }
 
-    override fun onPrepare() {
+    override fun initData() {
 
     }
 
-    override fun onTaskSigned(corTaskSign: CorTaskSign) {
+    override fun handleTaskSign(corTaskSign: CorTaskSign) {
     }
 
     override fun getLayoutId(): Int = R.layout.activity_about
 
-    override fun onMessage(code: Int, message: String) {
+    override fun onAdMessage(code: Int, message: String) {
     }
 
     override fun onMessageEvent(event: MessageEvent) {

@@ -9,10 +9,10 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import appli.tap.one.easyy.R;
 import dalnerex.base.app.AppContext;
 
 import onetap.easy.AppMessage;
-import onetap.easy.AppMessages;
 
 /**
  * Tracks the most recently started or resumed activity and turns process start and stop into app
@@ -47,12 +47,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void onStart() {
         if(appStarted){
             if(application!=null){
-                AppMessage msg=new AppMessage(AppMessages.msg_base_app_on_start,null);
+                AppMessage msg=new AppMessage(R.id.msg_base_app_on_start,null);
                 application.sendMessage(msg);
             }
         }else {
             if(application!=null){
-                AppMessage msg=new AppMessage(AppMessages.msg_base_app_on_start_first,null);
+                AppMessage msg=new AppMessage(R.id.msg_base_app_on_start_first,null);
                 application.sendMessage(msg);
             }
         }
@@ -66,7 +66,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // Dropped at process stop so no activity is held while the app is in the background.
         activity = null;
         if(application!=null){
-            application.sendMessageId(AppMessages.msg_base_app_on_stop);
+            application.sendMessageId(R.id.msg_base_app_on_stop);
         }
     }
 

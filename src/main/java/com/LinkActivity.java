@@ -16,21 +16,20 @@ import com.onetap.bean.VpnServerBean;
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
 
-import onetap.easy.AdScene;
-import onetap.easy.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import onetap.easy.AdPlace;
 import onetap.easy.CorTaskSign;
 import onetap.easy.CountryFlags;
-import onetap.easy.DefaultConstructorMarker;
-import onetap.easy.Disposable;
 import onetap.easy.MessageEvent;
-import onetap.easy.Observable;
-import onetap.easy.Observer;
-import onetap.easy.Preconditions;
 import onetap.easy.SceneCallback;
-import onetap.easy.Schedulers;
 import onetap.easy.SharedPrefs;
 import onetap.easy.TimeUtils;
-import onetap.easy.ViewIds;
 
 public final class LinkActivity extends BaseVpnActivity implements SceneCallback<String> {
     public boolean withInFlag;
@@ -45,14 +44,14 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
      * visible.
      */
     public final void checkRewardTime() {
-        if (getIntent().getBooleanExtra("WITH_REWARD_IN",false)||AdScene.REWARD_TIME.isLoaded()) {
+        if (getIntent().getBooleanExtra("WITH_REWARD_IN",false)||AdPlace.REWARD_TIME.isReady()) {
             startCountdown();
             return;
         }
-        AdScene.REWARD_TIME.getAdUnit().setEnabled(false);
-        ((MaterialButton) findViewById(ViewIds.tv_add_time)).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(View.GONE);
-        ((MaterialButton) findViewById(ViewIds.tv_close)).setVisibility(View.GONE);
+        AdPlace.REWARD_TIME.getAdScene().setEnabled(false);
+        ((MaterialButton) findViewById(R.id.tv_add_time)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.tv_desc)).setVisibility(View.GONE);
+        ((MaterialButton) findViewById(R.id.tv_close)).setVisibility(View.GONE);
     }
 
     @Override
@@ -70,43 +69,43 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
         // until that ad closes.
         if (isIn) {
             if (state == 0) {
-                AdScene.CONNECTED.trigger();
+                AdPlace.CONNECTED.show();
             } else if (state == 1) {
-                AdScene.DISCONNECTED.trigger();
+                AdPlace.DISCONNECTED.show();
             }
         } else {
             checkRewardTime();
         }
 
-        VpnServerBean vpnBean = app.getVpnManager().getCurrentServer();
+        VpnServerBean vpnBean = app.getVpnManager().getCurrentVpnBean();
         // With no current server nothing is bound and the screen closes at once.
         if (vpnBean == null) {
             finish();
             return;
         }
 
-        ((TextView) findViewById(ViewIds.tv_server_name)).setText(maskServerAddress(vpnBean.getServer()));
-        ((AppCompatImageView) findViewById(ViewIds.iv_country))
-                .setImageResource(CountryFlags.getFlagResource(vpnBean.getCountryCode()));
+        ((TextView) findViewById(R.id.tv_server_name)).setText(maskServerAddress(vpnBean.getServer()));
+        ((AppCompatImageView) findViewById(R.id.iv_country))
+                .setImageResource(CountryFlags.getFlagRes(vpnBean.getCountryCode()));
 
         if (state == 0) {
-            ((TextView) findViewById(ViewIds.tv_title)).setText("Link Success");
-            ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(View.VISIBLE);
-            ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(View.GONE);
-            ((TextView) findViewById(ViewIds.tv_last_time)).setText(OneTapApp.Companion.getInstance().getVpnManager().getCurrentServer().getMinutes() + " minutes");
-            ((MaterialButton) findViewById(ViewIds.tv_close)).setOnClickListener(view -> onRewardCloseClick(this, view));
+            ((TextView) findViewById(R.id.tv_title)).setText("Link Success");
+            ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.layout_duration_time)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.layout_upload)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(View.VISIBLE);
+            ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.tv_last_time)).setText(OneTapApp.Companion.getInstance().getVpnManager().getCurrentVpnBean().connectMinutes() + " minutes");
+            ((MaterialButton) findViewById(R.id.tv_close)).setOnClickListener(view -> onRewardCloseClick(this, view));
         } else if (state == 1) {
-            ((TextView) findViewById(ViewIds.tv_title)).setText("Service disconnected");
-            ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(View.GONE);
-            ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(View.GONE);
-            ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.tv_title)).setText("Service disconnected");
+            ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.layout_duration_time)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.layout_upload)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(View.GONE);
+            ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(View.VISIBLE);
 
             long now = System.currentTimeMillis();
             // If no connect time is stored, the default is the current time, so the duration shows
@@ -114,15 +113,15 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             long start = ((Number) SharedPrefs.get("CONNECTED_TIME", System.currentTimeMillis())).longValue();
             long durationMs = now - start;
 
-            ((TextView) findViewById(ViewIds.tv_duration_time)).setText(TimeUtils.formatDuration(durationMs));
-            ((TextView) findViewById(ViewIds.tv_download)).setText(formatBytes(OneTapApp.Companion.getInstance().getRewardMillis()));
-            ((TextView) findViewById(ViewIds.tv_upload)).setText(formatBytes(OneTapApp.Companion.getInstance().getLastMillis()));
+            ((TextView) findViewById(R.id.tv_duration_time)).setText(TimeUtils.formatDuration(durationMs));
+            ((TextView) findViewById(R.id.tv_download)).setText(formatBytes(OneTapApp.Companion.getInstance().getRewardMillis()));
+            ((TextView) findViewById(R.id.tv_upload)).setText(formatBytes(OneTapApp.Companion.getInstance().getLastMillis()));
 
-            ((MaterialButton) findViewById(ViewIds.tv_get)).setOnClickListener(view -> onConnectedCloseClick(this, view));
-            ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(View.GONE);
+            ((MaterialButton) findViewById(R.id.tv_get)).setOnClickListener(view -> onConnectedCloseClick(this, view));
+            ((TextView) findViewById(R.id.tv_desc)).setVisibility(View.GONE);
         }
 
-        ((AppCompatImageView) findViewById(ViewIds.iv_back)).setOnClickListener(view -> onBackClick(this, view));
+        ((AppCompatImageView) findViewById(R.id.iv_back)).setOnClickListener(view -> onBackClick(this, view));
     }
 
     @Override
@@ -133,36 +132,36 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
     public void onAdMessage(int id, @NonNull String name) {
         // Reward handling after the CONNECTED interstitial closes happens here.
         if (id == R.id.msg_ad_interstitial_closed) {
-            if (Preconditions.areEqual(name, AdScene.CONNECTED.getSceneName())) {
+            if (Intrinsics.areEqual(name, AdPlace.CONNECTED.getSceneName())) {
                 checkRewardTime();
             }
         } else if (id == R.id.msg_ad_in_reward_reward) {
             // Remaining time is the stored end time minus now. For example, an end time 300000 ms
             // ahead shows as five minutes.
-            long remainMills = app.getSharedPrefManager().getEndTime() - System.currentTimeMillis();
-            ((TextView) findViewById(ViewIds.tv_last_time)).setText(TimeUtils.formatMinutes(remainMills) + " min");
+            long remainMills = app.getSharedPrefManager().connectExpireTime() - System.currentTimeMillis();
+            ((TextView) findViewById(R.id.tv_last_time)).setText(TimeUtils.formatMinutes(remainMills) + " min");
         } else if (id == R.id.msg_ad_in_reward_reward) {
             finish();
         } else if (id == R.id.msg_ad_in_reward_loaded) {
             // Once the reward ad loads, the close button appears. The countdown starts here only
             // on the not-in path.
-            if (Preconditions.areEqual(AdScene.REWARD_TIME.getSceneName(), name)) {
-                ((MaterialButton) findViewById(ViewIds.tv_close)).setVisibility(View.VISIBLE);
+            if (Intrinsics.areEqual(AdPlace.REWARD_TIME.getSceneName(), name)) {
+                ((MaterialButton) findViewById(R.id.tv_close)).setVisibility(View.VISIBLE);
                 if (!withInFlag) startCountdown();
             }
         } else if (id == R.id.msg_ad_interstitial_all_failed) {
             // When every reward ad fails, the add-time option is hidden and only close is left, so
             // the user can still leave.
-            if (Preconditions.areEqual(AdScene.REWARD_TIME.getSceneName(), name)) {
-                ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(View.GONE);
-                ((MaterialButton) findViewById(ViewIds.tv_add_time)).setVisibility(View.GONE);
-                ((MaterialButton) findViewById(ViewIds.tv_close)).setVisibility(View.VISIBLE);
+            if (Intrinsics.areEqual(AdPlace.REWARD_TIME.getSceneName(), name)) {
+                ((TextView) findViewById(R.id.tv_desc)).setVisibility(View.GONE);
+                ((MaterialButton) findViewById(R.id.tv_add_time)).setVisibility(View.GONE);
+                ((MaterialButton) findViewById(R.id.tv_close)).setVisibility(View.VISIBLE);
             }
         } else if (id == R.id.msg_ad_interstitial_loaded) {
         } else if (id == R.id.msg_ad_unlock_loaded) {
-            if (Preconditions.areEqual(name, AdScene.REWARD_TIME_DO.getSceneName())) {
-                ((MaterialButton) findViewById(ViewIds.tv_watch)).setVisibility(View.VISIBLE);
-                ((MaterialButton) findViewById(ViewIds.tv_watch)).setOnClickListener(view -> onWatchAdClick(this, view));
+            if (Intrinsics.areEqual(name, AdPlace.REWARD_TIME_DO.getSceneName())) {
+                ((MaterialButton) findViewById(R.id.tv_watch)).setVisibility(View.VISIBLE);
+                ((MaterialButton) findViewById(R.id.tv_watch)).setOnClickListener(view -> onWatchAdClick(this, view));
             }
         }
     }
@@ -237,21 +236,21 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
      * earlier tick shows the seconds left, so an extra time of 5 at tick 2 shows "3 s".
      */
     public final void updateRemaining(long timeMills) {
-        String addSeconds = AdScene.FUNCTION_EXTRA_TIME.getAdUnit().getPlace().getExtra();
+        String addSeconds = AdPlace.FUNCTION_EXTRA_TIME.getAdScene().getHmAdUnionPlace().getExtra();
         // Integer.parseInt throws NumberFormatException if the extra is not a decimal integer.
         long addTime = Integer.parseInt(addSeconds);
         if (timeMills == addTime) {
-            if (AdScene.REWARD_TIME.isLoaded() && !isFinishing()) {
-                AdScene.REWARD_TIME.trigger();
+            if (AdPlace.REWARD_TIME.isReady() && !isFinishing()) {
+                AdPlace.REWARD_TIME.show();
                 finish();
             }
         } else {
-            ((MaterialButton) findViewById(ViewIds.tv_add_time)).setText((addTime - timeMills) + " s");
+            ((MaterialButton) findViewById(R.id.tv_add_time)).setText((addTime - timeMills) + " s");
         }
     }
 
     public final void startCountdown() {
-        String addSeconds = AdScene.FUNCTION_EXTRA_TIME.getAdUnit().getPlace().getExtra();
+        String addSeconds = AdPlace.FUNCTION_EXTRA_TIME.getAdScene().getHmAdUnionPlace().getExtra();
         // The count of addTime + 1 makes the last tick equal addTime, which is the value
         // updateRemaining checks for.
         long addTime = Integer.parseInt(addSeconds);
@@ -281,9 +280,9 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
                 }
             }
         });
-        ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(View.VISIBLE);
-        ((MaterialButton) findViewById(ViewIds.tv_add_time)).setVisibility(View.VISIBLE);
-        ((MaterialButton) findViewById(ViewIds.tv_close)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.tv_desc)).setVisibility(View.VISIBLE);
+        ((MaterialButton) findViewById(R.id.tv_add_time)).setVisibility(View.VISIBLE);
+        ((MaterialButton) findViewById(R.id.tv_close)).setVisibility(View.VISIBLE);
     }
 
     public static final void onBackClick(LinkActivity this$0, View it) {
@@ -307,7 +306,7 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
      * The reward ad is shown and this screen closes straight away.
      */
     public static final void onWatchAdClick(LinkActivity this$0, View it) {
-        AdScene.REWARD_TIME_DO.getAdUnit().show();
+        AdPlace.REWARD_TIME_DO.getAdScene().show();
         this$0.finish();
     }
 

@@ -30,15 +30,15 @@ import onetap.easy.FetchVpnTask
 import onetap.easy.MessageEvent
 import onetap.easy.PromptDialog
 import onetap.easy.TaskCallback
-import onetap.easy.TickDisposable
-import onetap.easy.TickObserver
-import onetap.easy.Ticker
-import onetap.easy.TimeFormatter
+import onetap.easy.TimeUtils
 import onetap.easy.ToastUtils
-import onetap.easy.UiSchedulers
 import onetap.easy.UnlockAdScene
 import onetap.easy.UnlockServerDialog
-import onetap.easy.WorkSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClickListener,
     TaskCallback<Any>, CompoundButton.OnCheckedChangeListener {
@@ -68,7 +68,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
         // Brings the UI in line with the manager's current state, since the VPN may already be
         // running when this screen opens.
-        onVpnStateChanged(imContext.getVpnManager().getVpnState())
+        onVpnStateChanged(imContext.getVpnManager().connectionState())
 
         findViewById<AppCompatImageView>(R.id.iv_menu).setOnClickListener(this)
 
@@ -91,7 +91,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
     // 检查本地vpn服务器列表是否为空
     private fun checkServerList() {
-        OneTapApp.instance.vpnCache.allVpnServerList.isEmpty()
+        OneTapApp.getInstance().vpnCache.allVpnServerList.isEmpty()
     }
 
     private fun handleAddTimeClick() {
@@ -104,7 +104,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 findViewById<ProgressBar>(R.id.pb_ad_load_add_time).visibility = View.VISIBLE
                 // Gives up waiting for the ad after 10 s, hiding the spinner and re-enabling the
                 // button.
-                sendDelayedAction(10000L, R.id.action_delay_for_add_time_load)
+                sendDelayedMessage(10000L, R.id.action_delay_for_add_time_load)
             }
         }
     }
@@ -127,8 +127,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         }
 
         // Locked servers need an unlock for non-pro users. The check is skipped while a connection
-        // is already in progress or a server disconnect is pending.
-        if (imContext.getVpnManager().currentVpnBean.isVip && !imContext.isPro() && !imContext.isVpnConnecting() && !serverDisconnecting) {
+        // is already in progress, a server disconnect is pending or the unlock reward was earned.
+        if (imContext.getVpnManager().currentVpnBean.isVip && !imContext.isPro() && !imContext.isVpnConnecting() && !serverDisconnecting && !imContext.isConnectFlag()) {
             selectedServer = imContext.getVpnManager().currentVpnBean
             UnlockServerDialog(this, imContext.getVpnManager().currentVpnBean).show()
         } else {
@@ -225,7 +225,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     // interstitial-loaded handler does them, and the 20 s delayed action falls
                     // back if the ad never arrives.
                     if (AdPlace.CONNECTED.tryLoad(false)) {
-                        sendDelayedAction(20000L, R.id.msg_app_connected_wait_ad)
+                        sendDelayedMessage(20000L, R.id.msg_app_connected_wait_ad)
                         return
                     } else {
                         // This replaces the activity's own intent, so later getIntent() calls
@@ -281,23 +281,23 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         if (isPaused) return
         val isProVersion = imContext.isPro()
         if (!isProVersion) {
-            val targetTime = imContext.getTimeStore().getEndTime() - System.currentTimeMillis()
+            val targetTime = imContext.getSharedPrefManager().connectExpireTime() - System.currentTimeMillis()
 
             if (!imContext.getVpnManager().currentVpnBean.isVip) {
                 if (targetTime > 0) {
-                    findViewById<AppCompatTextView>(R.id.tv_time).text = TimeFormatter.format(targetTime)
+                    findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatDuration(targetTime)
                     if (imContext.isVpnConnected()) {
                         // Removing the pending tick first keeps a single one-second chain instead
                         // of stacking them.
-                        removeDelayedAction(R.id.msg_app_vpn_count_down)
-                        sendDelayedAction(1000L, R.id.msg_app_vpn_count_down)
+                        removeDelayedMessage(R.id.msg_app_vpn_count_down)
+                        sendDelayedMessage(1000L, R.id.msg_app_vpn_count_down)
                     }
                 }
             } else {
                 if (targetTime > 0) {
-                    findViewById<AppCompatTextView>(R.id.tv_time).text = TimeFormatter.format(targetTime)
+                    findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatDuration(targetTime)
                     if (imContext.isVpnConnected()) {
-                        sendDelayedAction(1000L, R.id.msg_app_vpn_count_down)
+                        sendDelayedMessage(1000L, R.id.msg_app_vpn_count_down)
                     }
                 }
             }
@@ -332,6 +332,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     updateServerInfo()
                 }
             }
+            R.id.msg_disconnect_confirm -> disconnectWithAd()
             R.id.msg_unlock_dialog_dismiss -> {
                 // Resets the UI to disconnected unless a connection is up or in progress.
                 if (vpnState != 2 && vpnState != 1) onVpnStateChanged(4)
@@ -385,7 +386,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         }
     }
 
-    override fun onAdEvent(messageId: Int, sceneKey: String) {
+    override fun onAdMessage(messageId: Int, sceneKey: String) {
         when (messageId) {
             R.id.msg_ad_interstitial_loaded -> {
                 if (connectAdPending) connectAdPending = false
@@ -446,7 +447,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     AdPlace.DISCONNECTED.sceneName -> {
                         // Cancels the fallback below so LinkActivity is not opened and stopVpn is
                         // not called a second time.
-                        removeDelayedAction(R.id.action_delay_for_disconnected)
+                        removeDelayedMessage(R.id.action_delay_for_disconnected)
                         val intent = Intent(this, LinkActivity::class.java)
                         intent.putExtra("WITH_IN", true)
                         intent.putExtra("WITH_STATE", 1)
@@ -455,9 +456,9 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     }
                     AdPlace.ADD_TIME_2.sceneName -> {
                         startAddTimeCountdown()
-                        val storage = imContext.getTimeStore()
+                        val storage = imContext.getSharedPrefManager()
                         // Each watched add-time ad extends the session by 600000 ms (10 minutes).
-                        storage.setEndTime(storage.getEndTime() + 600000L)
+                        storage.saveConnectExpireTime(storage.connectExpireTime() + 600000L)
                         findViewById<ProgressBar>(R.id.pb_ad_load_add_time).visibility = View.GONE
                     }
                 }
@@ -470,8 +471,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         val countdownSeconds = AdPlace.FUNCTION_ADD_TIME_INTERVAL.adScene.hmAdUnionPlace.extra.toInt()
         // Emits 0..countdownSeconds. For example, with extra "30" it shows "Wait 30" down to "Wait
         // 1", then at 30 restores "Add TIME" and makes the button usable again.
-        Ticker.intervalRange(0, countdownSeconds + 1L, 0, 1, TimeUnit.SECONDS).subscribeOn(WorkSchedulers.io()).observeOn(UiSchedulers.mainThread()).subscribe(object :
-            TickObserver<Long> {
+        Observable.intervalRange(0, countdownSeconds + 1L, 0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
+            Observer<Long> {
             override fun onNext(aLong: Long) {
                 if (isFinishing) return
                 if (aLong < countdownSeconds) {
@@ -485,7 +486,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
             }
             override fun onComplete() {}
             override fun onError(e: Throwable) {}
-            override fun onSubscribe(d: TickDisposable) {}
+            override fun onSubscribe(d: Disposable) {}
         })
     }
 
@@ -522,7 +523,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         findViewById<FrameLayout>(R.id.layout_ad_container_online).addView(adView)
     }
 
-    override fun onDelayedAction(messageId: Int) {
+    override fun onDelayedMessage(messageId: Int) {
         when (messageId) {
             // Runs 20 s after a connected-ad load began. If the ad has not been shown and the VPN
             // is still up, it shows the connected button and opens LinkActivity with WITH_IN
@@ -601,7 +602,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         openActivity(TriggerActivity::class.java)
     }
 
-    companion object
+    companion object {}
 
     /**
      * This runs before the activity is created, so the VPN manager is initialised with the
@@ -613,7 +614,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     }
 
     private fun Context.initVpnManager() {
-        OneTapApp.instance.getVpnManager().init(this)
+        OneTapApp.getInstance().getVpnManager().init(this)
     }
 
     override fun onResume() {
@@ -657,7 +658,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     private fun refreshSelectedServer() {
         // If several servers are marked selected, the last one wins. If none are marked or the
         // list is empty, a default VpnServerBean is used.
-        val server = OneTapApp.instance.vpnCache.allVpnServerList.lastOrNull { it.isSelected }
+        val server = OneTapApp.getInstance().vpnCache.allVpnServerList.lastOrNull { it.isSelected }
             ?: VpnServerBean()
         imContext.getVpnManager().switchVpnBean(server)
         updateServerInfo()

@@ -17,13 +17,13 @@ import onetap.easy.BillingHelper
 import onetap.easy.BillingListener
 import onetap.easy.CorTaskSign
 import onetap.easy.IntervalTracker
-import onetap.easy.KvStore
 import onetap.easy.ModuleRoute
 import onetap.easy.OverlayPermission
 import onetap.easy.ProcessChecker
 import onetap.easy.ResultCallback
 import onetap.easy.RewardType
 import onetap.easy.RocketSharedPrefManager
+import onetap.easy.SharedPrefs
 import onetap.easy.TextDecoder
 import onetap.easy.VpnCache
 import onetap.easy.VpnListLoader
@@ -64,6 +64,7 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
         vpnCache = VpnCache()
         VpnListLoader(this).load(null)
         initAds()
+        AppOpenManager(this)
     }
 
 
@@ -133,7 +134,7 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
                 // active subscription, but onSubscriptionUpdated always runs.
                 setPrimUsePhoneState(subscribe)
                 if (subscribe)
-                    sendAppEvent(R.id.msg_app_subscription_on)
+                    sendMessageId(R.id.msg_app_subscription_on)
                 onSubscriptionUpdated()
             }
         })
@@ -165,13 +166,13 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
                 connectFlag = true
                 getSharedPrefManager().saveConnectExpireTime(0L)
             } else if (adEvent.obj().toString() == RewardType.REWARD_TIME_DO.key()) {
-                val bean = getVpnManager().currentServer()
+                val bean = getVpnManager().currentVpnBean
                 val prefManager = getSharedPrefManager()
                 // For example, 30 reward minutes adds 30 * 60 * 1000 = 1,800,000 ms.
                 prefManager.saveConnectExpireTime(prefManager.connectExpireTime() + bean.rewardMinutes() * 60 * 1000)
             }
         } else if (adEvent.what() == R.id.msg_ad_in_reward_reward) {
-            val bean = getVpnManager().currentServer()
+            val bean = getVpnManager().currentVpnBean
             val prefManager = getSharedPrefManager()
             prefManager.saveConnectExpireTime(prefManager.connectExpireTime() + bean.rewardMinutes() * 60 * 1000)
         }
@@ -208,11 +209,11 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
                     2 -> {
                         // The value is minutes despite the name. For example, 60 becomes 3,600,000
                         // ms after now.
-                        val timeInSecond = getVpnManager().currentServer().connectMinutes()
+                        val timeInSecond = getVpnManager().currentVpnBean.connectMinutes()
                         val expireTime = timeInSecond * 60 * 1000
                         val connectExpireTime = expireTime + System.currentTimeMillis()
                         getSharedPrefManager().saveConnectExpireTime(connectExpireTime)
-                        KvStore.putLong("CONNECTED_TIME", System.currentTimeMillis())
+                        SharedPrefs.putLong("CONNECTED_TIME", System.currentTimeMillis())
                         // Clears the flag set by the UNLOCK_SERVER reward once a connection is
                         // made.
                         connectFlag = false
@@ -231,9 +232,9 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
                 // equals the stored expiry, so a reward that changed the expiry makes older expire
                 // events no-ops.
                 if (expireTimeMs is Long) {
-                    if (expireTime == expireTimeMs && getVpnManager().isActive()) {
+                    if (expireTime == expireTimeMs && isVpnConnected()) {
                         try {
-                            getVpnManager().stop()
+                            getVpnManager().stopVpn()
                         } catch (ex: Exception) {
                             // A failed stop is only printed, so event handling continues.
                             ex.printStackTrace()
@@ -245,8 +246,8 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
     }
 
     override fun onStartCorTask(task: CorTaskSign) {
-        if (task.sign() == "loadvpn")
-            sendAppMessage(AppMessage(R.id.msg_app_vpn_list_loaded, null))
+        if (task.taskName == "loadvpn")
+            sendMessage(AppMessage(R.id.msg_app_vpn_list_loaded, null))
     }
 
     override fun attachBaseContext(base: Context) {
@@ -326,7 +327,9 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
      * Requires getVpnManager to have run first, otherwise the !! throws.
      */
     fun isVpnConnected(): Boolean = vpnManager!!.connectionState() == 2
+    fun isVpnConnecting(): Boolean = vpnManager!!.connectionState() == 1
     fun isConnectFlag() = this.connectFlag
+    fun isPro() = getPrimUsePhoneState()
 
     companion object {
         @JvmStatic

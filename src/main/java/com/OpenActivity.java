@@ -6,9 +6,9 @@ import appli.tap.one.easyy.R;
 
 import com.onetap.base.BaseVpnActivity;
 
-import onetap.easy.AdScene;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import onetap.easy.AdPlace;
 import onetap.easy.CorTaskSign;
-import onetap.easy.DefaultConstructorMarker;
 import onetap.easy.MessageEvent;
 import onetap.easy.OpenAdUnit;
 
@@ -34,13 +34,13 @@ public final class OpenActivity extends BaseVpnActivity {
     public void initView() {
         // Starts the ad, or requests a load and closes when that request returns false.
         isAdScreen = true;
-        AdScene scene = AdScene.OPEN;
-        if (scene.isLoaded()) {
-            ((OpenAdUnit) scene.getAdUnit()).show(this);
+        AdPlace scene = AdPlace.OPEN;
+        if (scene.isReady()) {
+            ((OpenAdUnit) scene.getAdScene()).show(this);
         } else {
             // If the load request returns false, there is no ad to wait for, so the screen closes
             // before the timeout is armed.
-            if (!AdScene.load$default(scene, false, false, 3, null)) {
+            if (!scene.tryLoad(false)) {
                 finish();
                 return;
             }
@@ -70,7 +70,7 @@ public final class OpenActivity extends BaseVpnActivity {
         // The screen finishes first, then the loaded ad is shown without this activity passed in.
         if (id == R.id.msg_ad_open_loaded) {
             finish();
-            ((OpenAdUnit) AdScene.OPEN.getAdUnit()).show();
+            ((OpenAdUnit) AdPlace.OPEN.getAdScene()).show();
             return;
         }
     }

@@ -11,10 +11,9 @@ import appli.tap.one.easyy.R;
 
 import com.onetap.base.BaseVpnActivity;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import onetap.easy.CorTaskSign;
-import onetap.easy.DefaultConstructorMarker;
 import onetap.easy.MessageEvent;
-import onetap.easy.ViewIds;
 
 public final class ProtocolActivity extends BaseVpnActivity {
     static {
@@ -35,10 +34,10 @@ public final class ProtocolActivity extends BaseVpnActivity {
         // A type of 1 loads the terms page. Any other value, including the default 0, loads the
         // privacy page.
         int type = getIntent().getIntExtra("PROTOCOL_TYPE", 0);
-        ((WebView) findViewById(ViewIds.web_protocol)).loadUrl(type == 1 ? "https://app.example/terms" : "https://app.example/privacy");
-        ((AppCompatImageView) findViewById(ViewIds.iv_bacK)).setOnClickListener(view -> onBackClick(this, view));
-        ((TextView) findViewById(ViewIds.tv_pp)).setOnClickListener(view -> onPrivacyClick(this, view));
-        ((TextView) findViewById(ViewIds.tv_tc)).setOnClickListener(view -> onTermsClick(this, view));
+        ((WebView) findViewById(R.id.web_protocol)).loadUrl(type == 1 ? "https://app.example/terms" : "https://app.example/privacy");
+        ((AppCompatImageView) findViewById(R.id.iv_bacK)).setOnClickListener(view -> onBackClick(this, view));
+        ((TextView) findViewById(R.id.tv_pp)).setOnClickListener(view -> onPrivacyClick(this, view));
+        ((TextView) findViewById(R.id.tv_tc)).setOnClickListener(view -> onTermsClick(this, view));
     }
 
     @Override
@@ -58,11 +57,11 @@ public final class ProtocolActivity extends BaseVpnActivity {
     }
 
     public static final void onPrivacyClick(ProtocolActivity this$0, View it) {
-        ((WebView) this$0.findViewById(ViewIds.web_protocol)).loadUrl("https://app.example/privacy");
+        ((WebView) this$0.findViewById(R.id.web_protocol)).loadUrl("https://app.example/privacy");
     }
 
     public static final void onTermsClick(ProtocolActivity this$0, View it) {
-        ((WebView) this$0.findViewById(ViewIds.web_protocol)).loadUrl("https://app.example/terms");
+        ((WebView) this$0.findViewById(R.id.web_protocol)).loadUrl("https://app.example/terms");
     }
 
     /**

@@ -16,12 +16,11 @@ import com.onetap.bean.VpnServerBean;
 
 import dalnerex.base.app.CommonAdapter;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 import onetap.easy.CorTaskSign;
 import onetap.easy.CountryFlags;
-import onetap.easy.Function3;
 import onetap.easy.MessageEvent;
-import onetap.easy.Unit;
-import onetap.easy.ViewIds;
 
 public final class ServerListActivity extends BaseVpnActivity {
     @Override
@@ -43,9 +42,9 @@ public final class ServerListActivity extends BaseVpnActivity {
         if (OneTapApp.Companion.getInstance().getVpnCache().getAllVpnServerList().isEmpty()) {
             return;
         }
-        ((AppCompatImageView) findViewById(ViewIds.iv_back)).setOnClickListener(view -> onBackClick(this, view));
-        ((RecyclerView) findViewById(ViewIds.rv_server)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-       RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.rv_server);
+        ((AppCompatImageView) findViewById(R.id.iv_back)).setOnClickListener(view -> onBackClick(this, view));
+        ((RecyclerView) findViewById(R.id.rv_server)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+       RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_server);
        CommonAdapter adapter = new CommonAdapter<VpnServerBean>(R.layout.item_server, OneTapApp.Companion.getInstance().getVpnCache().getAllVpnServerList(), new Function3() {
            public void bind(@NonNull CommonAdapter.CommonVH vh, @NonNull VpnServerBean bean, int position) {
 
@@ -58,10 +57,10 @@ public final class ServerListActivity extends BaseVpnActivity {
                });
 
                ImageView ivCountry = (ImageView) vh.findView(R.id.iv_country);
-               ivCountry.setImageResource(CountryFlags.getFlagResource(bean.isActive() ? bean.getCountryCode() : bean.getCountryCode()));
+               ivCountry.setImageResource(CountryFlags.getFlagRes(bean.isActive() ? bean.getCountryCode() : bean.getCountryCode()));
                ImageView ivAction = (ImageView) vh.findView(R.id.iv_action);
                // The action icon marks only the row whose id matches the current server.
-               if (OneTapApp.Companion.getInstance().getVpnManager().getCurrentServer().getId() == bean.getId()) {
+               if (OneTapApp.Companion.getInstance().getVpnManager().getCurrentVpnBean().getId() == bean.getId()) {
                    ivAction.setVisibility(View.VISIBLE);
                } else {
                    // INVISIBLE keeps the icon's space, so rows stay aligned.

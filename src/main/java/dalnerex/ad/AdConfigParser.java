@@ -1,6 +1,7 @@
 package dalnerex.ad;
 
 import android.text.TextUtils;
+import appli.tap.one.easyy.R;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,7 +34,6 @@ import onetap.easy.DirectNative;
 import onetap.easy.FbBanner;
 import onetap.easy.FbNative;
 import onetap.easy.AdSource;
-import onetap.easy.TestIds;
 import onetap.easy.BannerSource;
 import onetap.easy.AmOpen;
 import onetap.easy.InterstitialSource;
@@ -80,7 +80,7 @@ public class AdConfigParser {
     }
 
     public String getString2(int resid) {
-        return AppContext.getInstance().getString(resid);
+        return AppContext.getAppInstance().getString(resid);
     }
 
     public int getTimeout() {
@@ -122,19 +122,19 @@ public class AdConfigParser {
                 // True only when testMode is on and adId is non-empty. For "fb" the test id is
                 // prefixed to the configured id with "#" rather than replacing it.
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.fb_banner_test) + "#" + adId;
+                    adId = getString2(R.string.fb_banner_test) + "#" + adId;
                 }
                 bannerAd = new FbBanner(adId, description);
                 break;
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.mp_banner_test);
+                    adId = getString2(R.string.mp_banner_test);
                 }
                 bannerAd = new MpBanner(adId, description);
                 break;
             case "am":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.am_banner_test);
+                    adId = getString2(R.string.am_banner_test);
                 }
                 // Outside test mode an "am" banner is created only when matchesFilter accepts its
                 // id; otherwise bannerAd stays null and the source is skipped.
@@ -254,7 +254,7 @@ public class AdConfigParser {
         // Replaces a non-empty id with the test id only when testMode is on. Outside test mode the
         // id must pass matchesFilter.
         if (!(TextUtils.isEmpty(adId) || !testMode)) {
-            adId = getString2(TestIds.am_in_reward_test);
+            adId = getString2(R.string.am_in_reward_test);
         }
         if ("am".equals(platform)) {
             if (testMode) {
@@ -273,13 +273,13 @@ public class AdConfigParser {
         switch (platform) {
             case "fb":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.fb_in_test) + "#" + adId;
+                    adId = getString2(R.string.fb_in_test) + "#" + adId;
                 }
                 interstitialAd = new FbInterstitial(adId);
                 break;
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.mp_in_test);
+                    adId = getString2(R.string.mp_in_test);
                 }
                 interstitialAd = new MpInterstitial(adId);
                 break;
@@ -288,7 +288,7 @@ public class AdConfigParser {
                 break;
             case "am":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.am_in_test);
+                    adId = getString2(R.string.am_in_test);
                 }
                 if (!this.testMode) {
                     if (matchesFilter(adId)) {
@@ -326,19 +326,19 @@ public class AdConfigParser {
                 // Unlike the other platforms, "fb" and "am" natives swap in the test id even when
                 // adId is empty.
                 if (testMode) {
-                    adId = getString2(TestIds.fb_native_test) + "#" + adId;
+                    adId = getString2(R.string.fb_native_test) + "#" + adId;
                 }
                 nativeSource = new FbNative(adId);
                 break;
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.mp_native_test);
+                    adId = getString2(R.string.mp_native_test);
                 }
                 nativeSource = new MpNative(adId);
                 break;
             case "am":
                 if (testMode) {
-                    adId = getString2(TestIds.am_native_adv_test);
+                    adId = getString2(R.string.am_native_adv_test);
                 }
                 if (!testMode) {
                     if (matchesFilter(adId)) {
@@ -384,7 +384,7 @@ public class AdConfigParser {
         if ("am".equals(platform)) {
             // Outside test mode the open ad is kept only when matchesFilter accepts its id.
             if (!TextUtils.isEmpty(adId) && testMode)
-                adId = getString2(TestIds.am_open_test);
+                adId = getString2(R.string.am_open_test);
             if (testMode) {
                 return new AmOpen(adId);
             } else if (matchesFilter(adId)) {
@@ -401,7 +401,7 @@ public class AdConfigParser {
         switch (platform) {
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.mp_reward_test);
+                    adId = getString2(R.string.mp_reward_test);
                 }
                 interstitialAd = new MpReward(adId);
                 break;
@@ -411,7 +411,7 @@ public class AdConfigParser {
             case "am":
                 // Outside test mode a non-matching "am" id leaves the result null.
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(TestIds.am_reward_test);
+                    adId = getString2(R.string.am_reward_test);
                 }
                 if (!this.testMode) {
                     if (matchesFilter(adId)) {

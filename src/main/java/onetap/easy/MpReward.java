@@ -1,0 +1,10 @@
+package onetap.easy;
+
+/**
+ * MoPub rewarded ad.
+ */
+public class MpReward extends DownloadTask {
+    public MpReward(String id) {
+        super(id);
+    }
+}

@@ -1,0 +1,13 @@
+package onetap.easy;
+
+import android.content.Context;
+import android.provider.Settings;
+
+/**
+ * Whether the app may draw over other apps.
+ */
+public class OverlayPermission {
+    public static boolean canDraw(Context context) {
+        return Settings.canDrawOverlays(context);
+    }
+}

@@ -1,0 +1,10 @@
+package onetap.easy;
+
+/**
+ * Pangle interstitial.
+ */
+public class PangleInterstitial extends InterstitialSource {
+    public PangleInterstitial(String id) {
+        super(id);
+    }
+}

@@ -1,0 +1,10 @@
+package onetap.easy;
+
+/**
+ * Pangle rewarded ad.
+ */
+public class PangleReward extends DownloadTask {
+    public PangleReward(String id) {
+        super(id);
+    }
+}
