@@ -37,7 +37,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launch().get();
         System.out.println("Launched " + main.getClass().getName() + " (application "
                 + main.getApplication().getClass().getName() + ")");
         View root = main.getWindow().getDecorView();

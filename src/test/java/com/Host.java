@@ -7,11 +7,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import appli.tap.one.easyy.R;
 import com.af.vpn.BaseVpnService;
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part, as Android would do it: Robolectric only records what the app starts and binds,
@@ -21,28 +25,42 @@ public final class Host {
     private static ServiceController<BaseVpnService> vpnService;
 
     /** Creates the VPN service that the app binds, then starts the launcher and follows it to MainActivity. */
-    public static MainActivity launch() {
+    public static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         vpnService = Robolectric.buildService(BaseVpnService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaseVpnService.class),
                 vpnService.get().onBind(new Intent(app, BaseVpnService.class)));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        MainActivity main = (MainActivity) follow(splash.get());
+        ActivityController<MainActivity> main = follow(splash.get(), MainActivity.class);
         splash.pause().stop().destroy();
         idle();
         return main;
     }
 
-    /** Starts the activity that the given one started last, as Android would. */
-    public static Activity follow(Activity from) {
+    /** Starts the activity that the given one started last, which must be of the given class. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("expected " + cls.getName() + " to be started, got " + intent);
         }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Taps connect on the main screen and lets the VPN service come up. */
+    public static void connect(MainActivity main) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        main.findViewById(R.id.iv_btn_connect).performClick();
+        consent(main);
+    }
+
+    /** Answers the system's VPN consent screen, if the activity asked for it, with OK. */
+    public static void consent(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked != null) shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        idle();
     }
 
     public static BaseVpnService vpnService() {
