@@ -7,15 +7,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import java.util.concurrent.locks.LockSupport;
 import appli.tap.one.easyy.R;
 import com.af.vpn.BaseVpnService;
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part, as Android would do it: Robolectric only records what the app starts and binds,
@@ -49,18 +48,24 @@ public final class Host {
         return controller;
     }
 
-    /** Taps connect on the main screen and lets the VPN service come up. */
+    /** Taps connect on the main screen (after the 1.5 s that it ignores taps for) and answers the VPN consent. */
     public static void connect(MainActivity main) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        LockSupport.parkNanos(1_500_000_000L);
         main.findViewById(R.id.iv_btn_connect).performClick();
         consent(main);
     }
 
-    /** Answers the system's VPN consent screen, if the activity asked for it, with OK. */
-    public static void consent(Activity activity) {
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        if (asked != null) shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+    /** Answers the system's VPN consent screen, if the activity asked for it, with OK; true if it asked. */
+    public static boolean consent(Activity activity) {
+        ShadowActivity.IntentForResult asked;
+        boolean answered = false;
+        while ((asked = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (asked.requestCode != 1) continue;
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            answered = true;
+        }
         idle();
+        return answered;
     }
 
     public static BaseVpnService vpnService() {
