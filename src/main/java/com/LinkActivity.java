@@ -98,6 +98,9 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_last_time)).setText(OneTapApp.Companion.getInstance().getVpnManager().getCurrentVpnBean().connectMinutes() + " minutes");
             ((MaterialButton) findViewById(R.id.tv_close)).setOnClickListener(view -> onRewardCloseClick(this, view));
+            // The watch button appears once REWARD_TIME_DO is loaded: at once if it already is.
+            if (AdPlace.REWARD_TIME_DO.isReady()) onAdMessage(R.id.msg_ad_unlock_loaded, AdPlace.REWARD_TIME_DO.getSceneName());
+            else AdPlace.REWARD_TIME_DO.tryLoad(false);
         } else if (state == 1) {
             ((TextView) findViewById(R.id.tv_title)).setText("Service disconnected");
             ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(View.GONE);

@@ -10,6 +10,8 @@ import android.os.Looper;
 import java.util.concurrent.locks.LockSupport;
 import appli.tap.one.easyy.R;
 import com.af.vpn.BaseVpnService;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +28,12 @@ public final class Host {
     /** Creates the VPN service that the app binds, then starts the launcher and follows it to MainActivity. */
     public static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // Rx countdowns stand still unless a test moves them, so none runs on into the next test.
+        if (RxJavaPlugins.getComputationSchedulerHandler() == null) {
+            TestScheduler rx = new TestScheduler();
+            RxJavaPlugins.setComputationSchedulerHandler(s -> rx);
+            RxJavaPlugins.setIoSchedulerHandler(s -> rx);
+        }
         vpnService = Robolectric.buildService(BaseVpnService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BaseVpnService.class),
                 vpnService.get().onBind(new Intent(app, BaseVpnService.class)));
