@@ -435,7 +435,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
             R.id.msg_ad_interstitial_all_failed -> {
                 when (sceneKey) {
                     AdPlace.ADD_TIME_2.sceneName -> {
-                        findViewById<AppCompatTextView>(R.id.tv_time_desc).tag = 0
+                        findViewById<RelativeLayout>(R.id.layout_add_time).tag = 0
                         findViewById<ProgressBar>(R.id.pb_ad_load_add_time).visibility = View.GONE
                     }
                     AdPlace.CONNECTED.sceneName -> connectAdPending = false

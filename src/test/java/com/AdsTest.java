@@ -99,6 +99,19 @@ public class AdsTest {
     }
 
     @Test
+    public void addTimeWithNothingToLoadFreesTheButtonAtOnce() {
+        MainActivity main = Host.launch().get();
+        Host.connect(main);
+        AdPlace.ADD_TIME_2.bind(null);
+        View button = main.findViewById(R.id.layout_add_time), spinner = main.findViewById(R.id.pb_ad_load_add_time);
+        button.performClick();
+        Host.idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+        button.performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
+
+    @Test
     public void watchButtonShowsRewardTimeDoWhichAddsRewardMinutes() {
         LinkActivity link = connectedResult();
         long expiry = prefs().connectExpireTime();

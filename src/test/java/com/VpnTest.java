@@ -110,6 +110,9 @@ public class VpnTest {
         assertEquals("1.5MB", text(link, R.id.tv_download));
         assertEquals("2.0KB", text(link, R.id.tv_upload));
         assertTrue(text(link, R.id.tv_duration_time).matches("00:00:0\\d"));
+        link.findViewById(R.id.tv_get).performClick();
+        assertEquals(0L, app.getRewardMillis());
+        assertTrue(link.isFinishing());
     }
 
     @Test
