@@ -97,7 +97,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     private fun handleAddTimeClick() {
         if (vpnState != 2) tryConnect() else {
             // A tag of 1 means an add-time ad is in progress or cooling down. It is reset to 0 by
-            // the 10 s load timeout or when the wait countdown ends.
+            // the 10 s load timeout, a failed load or when the wait countdown ends.
             if (findViewById<RelativeLayout>(R.id.layout_add_time).tag != 1) {
                 AdPlace.ADD_TIME_2.requestAd()
                 findViewById<RelativeLayout>(R.id.layout_add_time).tag = 1
