@@ -21,10 +21,6 @@ public class ModuleRoute {
         return module;
     }
 
-    public boolean isLazyInit() {
-        return lazyInit;
-    }
-
     public void setLazyInit(boolean lazyInit) {
         this.lazyInit = lazyInit;
     }
