@@ -133,18 +133,20 @@ public class VpnTest {
         Host.connect(main);
         Notification notification = shadowOf(Host.vpnService()).getLastForegroundNotification();
         assertEquals("United States", notification.extras.getString(Notification.EXTRA_TITLE));
-        Traffic.tx = 2048;
+        Traffic.tx = 1024 * 1024;
         idleFor(Duration.ofSeconds(1));
-        assertTrue(bigText().contains("Sent: 2.00 KB"));
+        assertTrue(bigText().contains("↑ 1.00 MB/s") && bigText().contains("Sent: 1.00 MB"));
+        String text = String.valueOf(shadowOf(Host.vpnService()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(text, text.contains("↑ 1.00 MB/s") && !text.contains("%"));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        Traffic.tx = 4096;
+        Traffic.tx = 2 * 1024 * 1024;
         idleFor(Duration.ofSeconds(1));
-        assertTrue(bigText().contains("Sent: 2.00 KB"));
-        assertEquals(4096L, app.getLastMillis());
+        assertTrue(bigText().contains("Sent: 1.00 MB"));
+        assertEquals(2 * 1024 * 1024L, app.getLastMillis());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idleFor(Duration.ofSeconds(1));
-        assertTrue(bigText().contains("Sent: 4.00 KB"));
+        assertTrue(bigText().contains("Sent: 2.00 MB"));
 
         shadowOf(Host.vpnService()).getLastForegroundNotification().actions[0].actionIntent.send();
         Host.idle();

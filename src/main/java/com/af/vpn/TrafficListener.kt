@@ -11,7 +11,7 @@ class TrafficListener(private val notification: ShadowsocksNotification) : Traff
     override fun onTrafficUpdated(txRate: Long, rxRate: Long, txTotal: Long, rxTotal: Long) {
         val tx = TrafficFormat.format(txRate)
         val rx = TrafficFormat.format(rxRate)
-        notification.builder.setContentText(notification.service.getString(R.string.stat_summary))
+        notification.builder.setContentText(notification.service.getString(R.string.stat_summary, tx, rx, TrafficFormat.format(txTotal), TrafficFormat.format(rxTotal)))
         // Arguments are passed as tx rate, rx rate, tx total, rx total. Locale.ENGLISH keeps the
         // number format fixed.
         notification.bigTextStyle.bigText(String.format(Locale.ENGLISH, notification.service.getString(R.string.stat_summary), tx, rx, TrafficFormat.format(txTotal), TrafficFormat.format(rxTotal)))
