@@ -97,7 +97,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     private fun handleAddTimeClick() {
         if (vpnState != 2) tryConnect() else {
             // A tag of 1 means an add-time ad is in progress or cooling down. It is reset to 0 by
-            // the 10 s load timeout, a failed load or when the wait countdown ends.
+            // the 10 s load timeout, a failed load or, after the ad, the end of the wait countdown.
             if (findViewById<RelativeLayout>(R.id.layout_add_time).tag != 1) {
                 AdPlace.ADD_TIME_2.requestAd()
                 findViewById<RelativeLayout>(R.id.layout_add_time).tag = 1
@@ -455,6 +455,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                         stopVpn()
                     }
                     AdPlace.ADD_TIME_2.sceneName -> {
+                        // The ad came: the tag stays 1 until the wait countdown ends.
+                        removeDelayedMessage(R.id.action_delay_for_add_time_load)
                         startAddTimeCountdown()
                         val storage = imContext.getSharedPrefManager()
                         // Each watched add-time ad extends the session by 600000 ms (10 minutes).

@@ -94,8 +94,16 @@ public class AdsTest {
         assertEquals(expiry + 600000L, prefs().connectExpireTime());
         TextView desc = main.findViewById(R.id.tv_time_desc);
         assertEquals("Wait 30 s", after(0, desc));
-        assertEquals("Wait 1 s", after(29, desc));
+        idleFor(12000); // past the load timeout: a tap in the wait runs no second ad
+        button.performClick();
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals("Wait 18 s", after(12, desc));
+        assertEquals("Wait 1 s", after(17, desc));
         assertEquals("Add TIME", after(1, desc));
+        assertEquals(expiry + 600000L, prefs().connectExpireTime());
+        button.performClick();
+        Host.idle();
+        assertEquals(expiry + 1200000L, prefs().connectExpireTime());
     }
 
     @Test
