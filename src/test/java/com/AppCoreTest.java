@@ -71,15 +71,14 @@ public class AppCoreTest {
         Application application = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> main = Host.launch();
         assertNull(shadowOf(application).getNextStartedActivity());
-        main.pause().stop();
-        main.start();
+        // Leaving and coming back as Android does: Robolectric's restart() also starts the activity.
+        main.pause().stop().restart().resume();
         Intent opened = shadowOf(application).getNextStartedActivity();
         assertEquals(OpenActivity.class.getName(), opened.getComponent().getClassName());
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
         shadowOf(application).getNextStartedActivity();
-        main.stop();
-        main.start();
+        main.pause().stop().restart().resume();
         assertNull(shadowOf(application).getNextStartedActivity());
         splash.destroy();
     }
