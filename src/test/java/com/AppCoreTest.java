@@ -93,7 +93,7 @@ public class AppCoreTest {
 
         long before = System.currentTimeMillis();
         app.sendMessage(new AppMessage(R.id.msg_app_main_func_interval, "func_boost"));
-        assertEquals(before, (Long) SharedPrefs.get("func_boost", 0L), 1000L);
+        assertEquals(before, (Long) SharedPrefs.get("func_boost", 0L), 1000.0);
     }
 
     @Test

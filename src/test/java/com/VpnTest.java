@@ -84,8 +84,9 @@ public class VpnTest {
         assertEquals(2, app.getVpnManager().connectionState());
         assertEquals(R.drawable.pic_btn_3, shadowOf(((ImageView) main.findViewById(R.id.iv_btn_connect)).getDrawable()).getCreatedFromResId());
         assertTrue(text(main, R.id.tv_time).startsWith("00:59:"));
-        assertEquals(before + 3_600_000L, app.getSharedPrefManager().connectExpireTime(), 5_000L);
-        assertEquals(before, (Long) SharedPrefs.get("CONNECTED_TIME", 0L), 5_000L);
+        // Double deltas: long ones pick assertEquals(float...), which rounds these times to 131 s.
+        assertEquals(before + 3_600_000L, app.getSharedPrefManager().connectExpireTime(), 5_000.0);
+        assertEquals(before, (Long) SharedPrefs.get("CONNECTED_TIME", 0L), 5_000.0);
         LinkActivity link = Host.follow(main, LinkActivity.class).get();
         assertEquals("Link Success", text(link, R.id.tv_title));
         assertEquals("60 minutes", text(link, R.id.tv_last_time));
