@@ -33,6 +33,7 @@ import onetap.easy.TimeUtils;
 
 public final class LinkActivity extends BaseVpnActivity implements SceneCallback<String> {
     public boolean withInFlag;
+    private Disposable countdownDisposable;
 
     static {
         new InitHelper(null);
@@ -143,7 +144,7 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             // ahead shows as five minutes.
             long remainMills = app.getSharedPrefManager().connectExpireTime() - System.currentTimeMillis();
             ((TextView) findViewById(R.id.tv_last_time)).setText(TimeUtils.formatMinutes(remainMills) + " min");
-        } else if (id == R.id.msg_ad_in_reward_reward) {
+        } else if (id == R.id.msg_ad_unlock_close) {
             finish();
         } else if (id == R.id.msg_ad_in_reward_loaded) {
             // Once the reward ad loads, the close button appears. The countdown starts here only
@@ -191,6 +192,13 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
 
     @Override
     public void initData() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown holds this screen until it is disposed.
+        if (countdownDisposable != null) countdownDisposable.dispose();
+        super.onDestroy();
     }
 
     // Replaces the fourth part of the address with "***"
@@ -261,6 +269,7 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
         Observable.intervalRange(0, addTime + 1, 0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
+                countdownDisposable = d;
             }
 
             @Override

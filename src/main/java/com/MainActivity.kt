@@ -145,8 +145,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     private fun requestVpnPermission() {
         val intent = imContext.getVpnManager().getPrepareIntent()
         if (intent != null) {
-            // Stays true until the connected state clears it, so onResume skips its refresh while
-            // the consent screen is up and until the tunnel comes up.
+            // Stays true until the connected state or a declined consent clears it, so onResume
+            // skips its refresh while the consent screen is up and until the tunnel comes up.
             vpnPermissionPending = true
             startActivityForResult(intent, 1)
         } else {
@@ -217,6 +217,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 }
 
                 if (AdPlace.CONNECTED.isReady() && vpnStartPending) {
+                    vpnStartPending = false
                     AdPlace.CONNECTED.show()
                 } else if (!imContext.isPro() && vpnStartPending) {
                     connectedAdShown = false
@@ -680,7 +681,10 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) startVpnService()
+        // A declined consent starts nothing and lets onResume refresh again.
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) startVpnService() else vpnPermissionPending = false
+        }
     }
 
     override fun isEventBusEnabled(): Boolean {

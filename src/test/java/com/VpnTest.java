@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -157,6 +159,23 @@ public class VpnTest {
 
     private static String bigText() {
         return String.valueOf(shadowOf(Host.vpnService()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
+    }
+
+    @Test
+    public void declinedConsentStartsNothingAndResumeRefreshesAgain() {
+        ActivityController<MainActivity> controller = Host.launch();
+        MainActivity main = controller.get();
+        LockSupport.parkNanos(1_500_000_000L);
+        main.findViewById(R.id.iv_btn_connect).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.idle();
+        assertEquals(4, app.getVpnManager().connectionState());
+        AdPlace.EXIT_APP.destroy();
+        controller.pause().resume();
+        Host.idle();
+        assertTrue(AdPlace.EXIT_APP.isReady());
+        Host.connect(main);
+        assertEquals(2, app.getVpnManager().connectionState());
     }
 
     @Test
