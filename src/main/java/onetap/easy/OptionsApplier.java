@@ -14,6 +14,6 @@ public interface OptionsApplier {
      * All three arguments are declared non-null.
      */
     void applyOptions(@NonNull Context context,
-                      @NonNull com.bumptech.glide.M4lOdk builder,
+                      @NonNull com.bumptech.glide.GlideBuilder builder,
                       @NonNull com.bumptech.glide.caNr options);
 }
