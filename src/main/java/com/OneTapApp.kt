@@ -68,12 +68,12 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
     }
 
 
-    override fun getPrimUsePhoneState(): Boolean {
-        return super.getPrimUsePhoneState()
+    override fun isSubscribed(): Boolean {
+        return super.isSubscribed()
     }
 
-    override fun setPrimUsePhoneState(primUsePhoneState: Boolean) {
-        super.setPrimUsePhoneState(primUsePhoneState)
+    override fun setSubscribed(subscribed: Boolean) {
+        super.setSubscribed(subscribed)
     }
 
     override fun configFragStack(): ArrayList<ModuleRoute> {
@@ -132,7 +132,7 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
             override fun onSubscribeChecked(subscribe: Boolean) {
                 // The subscription state is stored every time. The app event is sent only for an
                 // active subscription, but onSubscriptionUpdated always runs.
-                setPrimUsePhoneState(subscribe)
+                setSubscribed(subscribe)
                 if (subscribe)
                     sendMessageId(R.id.msg_app_subscription_on)
                 onSubscriptionUpdated()
@@ -329,7 +329,7 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
     fun isVpnConnected(): Boolean = vpnManager!!.connectionState() == 2
     fun isVpnConnecting(): Boolean = vpnManager!!.connectionState() == 1
     fun isConnectFlag() = this.connectFlag
-    fun isPro() = getPrimUsePhoneState()
+    fun isPro() = isSubscribed()
 
     companion object {
         @JvmStatic

@@ -30,7 +30,7 @@ public abstract class AppContext extends Application {
     private final List<BaseVpnActivity> screens = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService taskScope = Executors.newCachedThreadPool();
-    private boolean primUsePhoneState;
+    private boolean subscribed;
 
     public static AppContext getAppInstance() {
         return appInstance;
@@ -68,12 +68,12 @@ public abstract class AppContext extends Application {
         return modules.get(id);
     }
 
-    public boolean getPrimUsePhoneState() {
-        return primUsePhoneState;
+    public boolean isSubscribed() {
+        return subscribed;
     }
 
-    public void setPrimUsePhoneState(boolean primUsePhoneState) {
-        this.primUsePhoneState = primUsePhoneState;
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
     }
 
     /**
