@@ -118,8 +118,8 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             long durationMs = now - start;
 
             ((TextView) findViewById(R.id.tv_duration_time)).setText(TimeUtils.formatDuration(durationMs));
-            ((TextView) findViewById(R.id.tv_download)).setText(formatBytes(OneTapApp.Companion.getInstance().getRewardMillis()));
-            ((TextView) findViewById(R.id.tv_upload)).setText(formatBytes(OneTapApp.Companion.getInstance().getLastMillis()));
+            ((TextView) findViewById(R.id.tv_download)).setText(formatBytes(OneTapApp.Companion.getInstance().getDownloadBytes()));
+            ((TextView) findViewById(R.id.tv_upload)).setText(formatBytes(OneTapApp.Companion.getInstance().getUploadBytes()));
 
             ((MaterialButton) findViewById(R.id.tv_get)).setOnClickListener(view -> onConnectedCloseClick(this, view));
             ((TextView) findViewById(R.id.tv_desc)).setVisibility(View.GONE);
@@ -302,15 +302,15 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
     }
 
     /**
-     * Both close handlers reset the reward millis before leaving.
+     * Both close handlers reset the download bytes before leaving.
      */
     public static final void onRewardCloseClick(LinkActivity this$0, View it) {
-        OneTapApp.Companion.getInstance().resetRewardMillis();
+        OneTapApp.Companion.getInstance().resetDownloadBytes();
         this$0.finish();
     }
 
     public static final void onConnectedCloseClick(LinkActivity this$0, View it) {
-        OneTapApp.Companion.getInstance().resetRewardMillis();
+        OneTapApp.Companion.getInstance().resetDownloadBytes();
         this$0.finish();
     }
 

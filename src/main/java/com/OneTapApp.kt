@@ -36,8 +36,8 @@ import onetap.easy.VpnManager
 class OneTapApp : AppContext(), ResultCallback<Any> {
     private var appBeanManager: AppBeanManager? = null
     private var connectFlag = false
-    private var rewardMillis = 0L
-    private var lastMillis = 0L
+    private var downloadBytes = 0L
+    private var uploadBytes = 0L
     lateinit var vpnCache: VpnCache
     private var vpnManager: VpnManager? = null
 
@@ -288,28 +288,28 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
         return appBeanManager!!.rocketSharedPrefManager
     }
 
-    fun getRewardMillis() = rewardMillis
-    fun resetRewardMillis() {
-        rewardMillis = 0
-        onRewardTimeSet(rewardMillis)
+    fun getDownloadBytes() = downloadBytes
+    fun resetDownloadBytes() {
+        downloadBytes = 0
+        onDownloadBytesSet(downloadBytes)
     }
 
-    fun setRewardMillis(rewardMillis: Long) {
-        this.rewardMillis = rewardMillis
-        onRewardTimeSet(rewardMillis)
+    fun setDownloadBytes(downloadBytes: Long) {
+        this.downloadBytes = downloadBytes
+        onDownloadBytesSet(downloadBytes)
     }
 
-    fun getLastMillis() = lastMillis
+    fun getUploadBytes() = uploadBytes
 
-    fun setLastMillis(lastMillis: Long) {
-        this.lastMillis = lastMillis
-        onLastTimeSet(lastMillis)
+    fun setUploadBytes(uploadBytes: Long) {
+        this.uploadBytes = uploadBytes
+        onUploadBytesSet(uploadBytes)
     }
 
-    fun onLastTimeSet(lastMillis: Long) {
+    fun onUploadBytesSet(uploadBytes: Long) {
     }
 
-    fun onRewardTimeSet(rewardMillis: Long) {
+    fun onDownloadBytesSet(downloadBytes: Long) {
     }
 
 

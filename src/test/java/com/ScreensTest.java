@@ -120,9 +120,9 @@ public class ScreensTest {
         var link = Host.follow(main, LinkActivity.class).get();
         assertEquals("Link Success|192.0.2.***|60 minutes", text(link, R.id.tv_title, R.id.tv_server_name, R.id.tv_last_time));
         assertEquals(R.drawable.flag_us, flag(link.getWindow().getDecorView()));
-        app().setRewardMillis(2048);
+        app().setDownloadBytes(2048);
         tap(link, R.id.tv_close);
-        assertEquals(0, app().getRewardMillis());
+        assertEquals(0, app().getDownloadBytes());
         assertTrue(link.isFinishing());
     }
 

@@ -114,7 +114,7 @@ public class VpnTest {
         assertEquals("2.0KB", text(link, R.id.tv_upload));
         assertTrue(text(link, R.id.tv_duration_time).matches("00:00:0\\d"));
         link.findViewById(R.id.tv_get).performClick();
-        assertEquals(0L, app.getRewardMillis());
+        assertEquals(0L, app.getDownloadBytes());
         assertTrue(link.isFinishing());
     }
 
@@ -146,7 +146,7 @@ public class VpnTest {
         Traffic.tx = 2 * 1024 * 1024;
         idleFor(Duration.ofSeconds(1));
         assertTrue(bigText().contains("Sent: 1.00 MB"));
-        assertEquals(2 * 1024 * 1024L, app.getLastMillis());
+        assertEquals(2 * 1024 * 1024L, app.getUploadBytes());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idleFor(Duration.ofSeconds(1));
         assertTrue(bigText().contains("Sent: 2.00 MB"));

@@ -26,8 +26,8 @@ public class VpnManager {
     private final TrafficCallback callback = new TrafficCallback.Stub() {
         @Override
         public void onTrafficUpdated(long txRate, long rxRate, long txTotal, long rxTotal) {
-            OneTapApp.getInstance().setRewardMillis(rxTotal);
-            OneTapApp.getInstance().setLastMillis(txTotal);
+            OneTapApp.getInstance().setDownloadBytes(rxTotal);
+            OneTapApp.getInstance().setUploadBytes(txTotal);
         }
 
         @Override
