@@ -14,6 +14,7 @@ import com.onetap.base.BaseVpnActivity;
 import com.onetap.bean.VpnServerBean;
 
 import java.text.DecimalFormat;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -22,7 +23,6 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import onetap.easy.AdPlace;
 import onetap.easy.CorTaskSign;
 import onetap.easy.CountryFlags;
@@ -97,7 +97,7 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(View.VISIBLE);
             ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tv_last_time)).setText(OneTapApp.Companion.getInstance().getVpnManager().getCurrentVpnBean().connectMinutes() + " minutes");
+            ((TextView) findViewById(R.id.tv_last_time)).setText(OneTapApp.getInstance().getVpnManager().getCurrentVpnBean().connectMinutes() + " minutes");
             ((MaterialButton) findViewById(R.id.tv_close)).setOnClickListener(view -> onRewardCloseClick(this, view));
             // The watch button appears once REWARD_TIME_DO is loaded: at once if it already is.
             if (AdPlace.REWARD_TIME_DO.isReady()) onAdMessage(R.id.msg_ad_unlock_loaded, AdPlace.REWARD_TIME_DO.getSceneName());
@@ -118,8 +118,8 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             long durationMs = now - start;
 
             ((TextView) findViewById(R.id.tv_duration_time)).setText(TimeUtils.formatDuration(durationMs));
-            ((TextView) findViewById(R.id.tv_download)).setText(formatBytes(OneTapApp.Companion.getInstance().getDownloadBytes()));
-            ((TextView) findViewById(R.id.tv_upload)).setText(formatBytes(OneTapApp.Companion.getInstance().getUploadBytes()));
+            ((TextView) findViewById(R.id.tv_download)).setText(formatBytes(OneTapApp.getInstance().getDownloadBytes()));
+            ((TextView) findViewById(R.id.tv_upload)).setText(formatBytes(OneTapApp.getInstance().getUploadBytes()));
 
             ((MaterialButton) findViewById(R.id.tv_get)).setOnClickListener(view -> onConnectedCloseClick(this, view));
             ((TextView) findViewById(R.id.tv_desc)).setVisibility(View.GONE);
@@ -136,34 +136,34 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
     public void onAdMessage(int id, @NonNull String name) {
         // Reward handling after the CONNECTED interstitial closes happens here.
         if (id == R.id.msg_ad_interstitial_closed) {
-            if (Intrinsics.areEqual(name, AdPlace.CONNECTED.getSceneName())) {
+            if (Objects.equals(name, AdPlace.CONNECTED.getSceneName())) {
                 checkRewardTime();
             }
         } else if (id == R.id.msg_ad_in_reward_reward) {
             // Remaining time is the stored end time minus now. For example, an end time 300000 ms
             // ahead shows as five minutes.
-            long remainMills = app.getSharedPrefManager().connectExpireTime() - System.currentTimeMillis();
-            ((TextView) findViewById(R.id.tv_last_time)).setText(TimeUtils.formatMinutes(remainMills) + " min");
+            long remainMillis = app.getSharedPrefManager().connectExpireTime() - System.currentTimeMillis();
+            ((TextView) findViewById(R.id.tv_last_time)).setText(TimeUtils.formatMinutes(remainMillis) + " min");
         } else if (id == R.id.msg_ad_unlock_close) {
             finish();
         } else if (id == R.id.msg_ad_in_reward_loaded) {
             // Once the reward ad loads, the close button appears. The countdown starts here only
             // on the not-in path.
-            if (Intrinsics.areEqual(AdPlace.REWARD_TIME.getSceneName(), name)) {
+            if (Objects.equals(AdPlace.REWARD_TIME.getSceneName(), name)) {
                 ((MaterialButton) findViewById(R.id.tv_close)).setVisibility(View.VISIBLE);
                 if (!withInFlag) startCountdown();
             }
         } else if (id == R.id.msg_ad_interstitial_all_failed) {
             // When every reward ad fails, the add-time option is hidden and only close is left, so
             // the user can still leave.
-            if (Intrinsics.areEqual(AdPlace.REWARD_TIME.getSceneName(), name)) {
+            if (Objects.equals(AdPlace.REWARD_TIME.getSceneName(), name)) {
                 ((TextView) findViewById(R.id.tv_desc)).setVisibility(View.GONE);
                 ((MaterialButton) findViewById(R.id.tv_add_time)).setVisibility(View.GONE);
                 ((MaterialButton) findViewById(R.id.tv_close)).setVisibility(View.VISIBLE);
             }
         } else if (id == R.id.msg_ad_interstitial_loaded) {
         } else if (id == R.id.msg_ad_unlock_loaded) {
-            if (Intrinsics.areEqual(name, AdPlace.REWARD_TIME_DO.getSceneName())) {
+            if (Objects.equals(name, AdPlace.REWARD_TIME_DO.getSceneName())) {
                 ((MaterialButton) findViewById(R.id.tv_watch)).setVisibility(View.VISIBLE);
                 ((MaterialButton) findViewById(R.id.tv_watch)).setOnClickListener(view -> onWatchAdClick(this, view));
             }
@@ -213,8 +213,8 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
         return masked;
     }
 
-    public static final void refreshCountdown(LinkActivity activity, long timeMills) {
-        activity.updateRemaining(timeMills);
+    public static final void refreshCountdown(LinkActivity activity, long tick) {
+        activity.updateRemaining(tick);
     }
 
     /**
@@ -246,17 +246,17 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
      * When the tick equals the extra time, the reward ad is shown and the screen closes. Any
      * earlier tick shows the seconds left, so an extra time of 5 at tick 2 shows "3 s".
      */
-    public final void updateRemaining(long timeMills) {
+    public final void updateRemaining(long tick) {
         String addSeconds = AdPlace.FUNCTION_EXTRA_TIME.getAdScene().getHmAdUnionPlace().getExtra();
         // Integer.parseInt throws NumberFormatException if the extra is not a decimal integer.
         long addTime = Integer.parseInt(addSeconds);
-        if (timeMills == addTime) {
+        if (tick == addTime) {
             if (AdPlace.REWARD_TIME.isReady() && !isFinishing()) {
                 AdPlace.REWARD_TIME.show();
                 finish();
             }
         } else {
-            ((MaterialButton) findViewById(R.id.tv_add_time)).setText((addTime - timeMills) + " s");
+            ((MaterialButton) findViewById(R.id.tv_add_time)).setText((addTime - tick) + " s");
         }
     }
 
@@ -273,8 +273,8 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             }
 
             @Override
-            public void onNext(@NonNull Long timeMills) {
-                updateCountdown(timeMills);
+            public void onNext(@NonNull Long tick) {
+                updateCountdown(tick);
             }
 
             @Override
@@ -285,10 +285,10 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             public void onComplete() {
             }
 
-            public void updateCountdown(long timeMills) {
+            public void updateCountdown(long tick) {
                 // Ticks that arrive after finish() has been called are ignored.
                 if (!isFinishing()) {
-                    LinkActivity.refreshCountdown(LinkActivity.this, timeMills);
+                    LinkActivity.refreshCountdown(LinkActivity.this, tick);
                 }
             }
         });
@@ -297,29 +297,29 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
         ((MaterialButton) findViewById(R.id.tv_close)).setVisibility(View.VISIBLE);
     }
 
-    public static final void onBackClick(LinkActivity this$0, View it) {
-        this$0.finish();
+    public static final void onBackClick(LinkActivity activity, View view) {
+        activity.finish();
     }
 
     /**
      * Both close handlers reset the download bytes before leaving.
      */
-    public static final void onRewardCloseClick(LinkActivity this$0, View it) {
-        OneTapApp.Companion.getInstance().resetDownloadBytes();
-        this$0.finish();
+    public static final void onRewardCloseClick(LinkActivity activity, View view) {
+        OneTapApp.getInstance().resetDownloadBytes();
+        activity.finish();
     }
 
-    public static final void onConnectedCloseClick(LinkActivity this$0, View it) {
-        OneTapApp.Companion.getInstance().resetDownloadBytes();
-        this$0.finish();
+    public static final void onConnectedCloseClick(LinkActivity activity, View view) {
+        OneTapApp.getInstance().resetDownloadBytes();
+        activity.finish();
     }
 
     /**
      * The reward ad is shown and this screen closes straight away.
      */
-    public static final void onWatchAdClick(LinkActivity this$0, View it) {
+    public static final void onWatchAdClick(LinkActivity activity, View view) {
         AdPlace.REWARD_TIME_DO.getAdScene().show();
-        this$0.finish();
+        activity.finish();
     }
 
     /**

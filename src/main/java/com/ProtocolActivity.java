@@ -52,16 +52,16 @@ public final class ProtocolActivity extends BaseVpnActivity {
     public void handleTaskSign(@NonNull CorTaskSign delaySign) {
     }
 
-    public static final void onBackClick(ProtocolActivity this$0, View it) {
-        this$0.finish();
+    public static final void onBackClick(ProtocolActivity activity, View view) {
+        activity.finish();
     }
 
-    public static final void onPrivacyClick(ProtocolActivity this$0, View it) {
-        ((WebView) this$0.findViewById(R.id.web_protocol)).loadUrl("https://app.example/privacy");
+    public static final void onPrivacyClick(ProtocolActivity activity, View view) {
+        ((WebView) activity.findViewById(R.id.web_protocol)).loadUrl("https://app.example/privacy");
     }
 
-    public static final void onTermsClick(ProtocolActivity this$0, View it) {
-        ((WebView) this$0.findViewById(R.id.web_protocol)).loadUrl("https://app.example/terms");
+    public static final void onTermsClick(ProtocolActivity activity, View view) {
+        ((WebView) activity.findViewById(R.id.web_protocol)).loadUrl("https://app.example/terms");
     }
 
     /**

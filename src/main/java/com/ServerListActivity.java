@@ -39,20 +39,20 @@ public final class ServerListActivity extends BaseVpnActivity {
     @Override
     public void initView() {
         // When the cached list is empty, nothing is bound, including the back icon.
-        if (OneTapApp.Companion.getInstance().getVpnCache().getAllVpnServerList().isEmpty()) {
+        if (OneTapApp.getInstance().getVpnCache().getAllVpnServerList().isEmpty()) {
             return;
         }
         ((AppCompatImageView) findViewById(R.id.iv_back)).setOnClickListener(view -> onBackClick(this, view));
         ((RecyclerView) findViewById(R.id.rv_server)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_server);
-       CommonAdapter adapter = new CommonAdapter<VpnServerBean>(R.layout.item_server, OneTapApp.Companion.getInstance().getVpnCache().getAllVpnServerList(), new Function3() {
+       CommonAdapter adapter = new CommonAdapter<VpnServerBean>(R.layout.item_server, OneTapApp.getInstance().getVpnCache().getAllVpnServerList(), new Function3() {
            public void bind(@NonNull CommonAdapter.CommonVH vh, @NonNull VpnServerBean bean, int position) {
 
                // The selection is posted through the app instance, 600 ms later, so it does not
                // depend on this activity, which is finished right away.
                vh.findView(R.id.root).setOnClickListener((v)->{
                   MessageEvent messageEvent = new MessageEvent(R.id.msg_server_select, bean);
-                  OneTapApp.Companion.getInstance().sendMessageDelayed(messageEvent, 600L);
+                  OneTapApp.getInstance().sendMessageDelayed(messageEvent, 600L);
                   finish();
                });
 
@@ -60,7 +60,7 @@ public final class ServerListActivity extends BaseVpnActivity {
                ivCountry.setImageResource(CountryFlags.getFlagRes(bean.isActive() ? bean.getCountryCode() : bean.getCountryCode()));
                ImageView ivAction = (ImageView) vh.findView(R.id.iv_action);
                // The action icon marks only the row whose id matches the current server.
-               if (OneTapApp.Companion.getInstance().getVpnManager().getCurrentVpnBean().getId() == bean.getId()) {
+               if (OneTapApp.getInstance().getVpnManager().getCurrentVpnBean().getId() == bean.getId()) {
                    ivAction.setVisibility(View.VISIBLE);
                } else {
                    // INVISIBLE keeps the icon's space, so rows stay aligned.
@@ -100,7 +100,7 @@ public final class ServerListActivity extends BaseVpnActivity {
     public void onAdMessage(int id, @NonNull String s) {
     }
 
-    public static final void onBackClick(ServerListActivity this$0, View it) {
-        this$0.finish();
+    public static final void onBackClick(ServerListActivity activity, View view) {
+        activity.finish();
     }
 }
