@@ -68,8 +68,8 @@ public class AdConfigParser {
         // Precondition: filter is non-null and, when not empty, at least 11 characters long, or
         // substring throws. For example, with characters 12 to 15 reading "abcd~xyz", the id must
         // contain "abcd".
-        String[] findex = this.filter.substring(11).split("~");
-        return adId.contains(findex[0]);
+        String[] filterParts = this.filter.substring(11).split("~");
+        return adId.contains(filterParts[0]);
     }
 
     /**
@@ -88,10 +88,9 @@ public class AdConfigParser {
     }
 
     public final AdGroup parseAdGroup(JSONObject jo, String spaceId)throws Exception {
-        // Defaults are a weight of 10 and a delay of 0 when the keys are absent. The local named
-        // timeout holds the DELAY value, not the timeout field.
+        // Defaults are a weight of 10 and a delay of 0 when the keys are absent.
         int weight = jo.optInt(JsonKeys.WEIGHT, 10);
-        int timeout = jo.optInt(JsonKeys.DELAY, 0);
+        int delay = jo.optInt(JsonKeys.DELAY, 0);
         JSONArray garray = jo.getJSONArray(JsonKeys.SOURCES);
         List<AdSource> gsrcs = new ArrayList<>();
         for (int j = 0; j < garray.length(); j++) {
@@ -107,7 +106,7 @@ public class AdConfigParser {
         }
         AdGroup group = new AdGroup();
         group.setWeight(weight);
-        group.setDelay(timeout);
+        group.setDelay(delay);
         group.setSources(gsrcs);
         return group;
     }
@@ -206,14 +205,14 @@ public class AdConfigParser {
             return null;
         }
         config.setName(jo.optString(JsonKeys.NAME));
-        JSONObject jswitchesr = jo.optJSONObject(JsonKeys.SWITCHES);
-        if (jswitchesr != null) {
-            Iterator<String> keys = jswitchesr.keys();
+        JSONObject jswitches = jo.optJSONObject(JsonKeys.SWITCHES);
+        if (jswitches != null) {
+            Iterator<String> keys = jswitches.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 // A value that can't be read as a boolean throws and drops the whole space, as
                 // does a non-numeric rate below.
-                config.setSwitch(key, jswitchesr.getBoolean(key));
+                config.setSwitch(key, jswitches.getBoolean(key));
             }
         }
         JSONObject jrates = jo.optJSONObject(JsonKeys.RATES);
@@ -397,16 +396,16 @@ public class AdConfigParser {
     public final DownloadTask parseRewardAd(JSONObject jo) throws Exception {
         String platform = jo.getString(JsonKeys.PLATFORM);
         String adId = jo.getString(JsonKeys.ID);
-        DownloadTask interstitialAd = null;
+        DownloadTask rewardAd = null;
         switch (platform) {
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
                     adId = getString2(R.string.mp_reward_test);
                 }
-                interstitialAd = new MpReward(adId);
+                rewardAd = new MpReward(adId);
                 break;
             case "unity":
-                interstitialAd = new UnityReward(adId);
+                rewardAd = new UnityReward(adId);
                 break;
             case "am":
                 // Outside test mode a non-matching "am" id leaves the result null.
@@ -415,19 +414,19 @@ public class AdConfigParser {
                 }
                 if (!this.testMode) {
                     if (matchesFilter(adId)) {
-                        interstitialAd = new AmReward(adId);
+                        rewardAd = new AmReward(adId);
                         break;
                     }
                 } else {
-                    interstitialAd = new AmReward(adId);
+                    rewardAd = new AmReward(adId);
                     break;
                 }
                 break;
             case "pangle":
-                interstitialAd = new PangleReward(adId);
+                rewardAd = new PangleReward(adId);
                 break;
         }
-        return interstitialAd;
+        return rewardAd;
     }
 
     /**
