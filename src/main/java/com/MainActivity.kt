@@ -72,8 +72,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
         findViewById<AppCompatImageView>(R.id.iv_menu).setOnClickListener(this)
 
-        val task = FetchVpnTask(this, imContext.getTaskScope())
-        task.execute(null)
+        FetchVpnTask(this, imContext.getTaskScope()).execute(null)
 
         findViewById<RelativeLayout>(R.id.layout_server).setOnClickListener {
             openActivity(ServerListActivity::class.java)
@@ -280,13 +279,12 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         // A tick that fires while paused returns without posting again, so the chain ends;
         // onResume restarts it.
         if (isPaused) return
-        val isProVersion = imContext.isPro()
-        if (!isProVersion) {
-            val targetTime = imContext.getSharedPrefManager().connectExpireTime() - System.currentTimeMillis()
+        if (!imContext.isPro()) {
+            val remainingTime = imContext.getSharedPrefManager().connectExpireTime() - System.currentTimeMillis()
 
             if (!imContext.getVpnManager().currentVpnBean.isVip) {
-                if (targetTime > 0) {
-                    findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatDuration(targetTime)
+                if (remainingTime > 0) {
+                    findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatDuration(remainingTime)
                     if (imContext.isVpnConnected()) {
                         // Removing the pending tick first keeps a single one-second chain instead
                         // of stacking them.
@@ -295,8 +293,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     }
                 }
             } else {
-                if (targetTime > 0) {
-                    findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatDuration(targetTime)
+                if (remainingTime > 0) {
+                    findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatDuration(remainingTime)
                     if (imContext.isVpnConnected()) {
                         sendDelayedMessage(1000L, R.id.msg_app_vpn_count_down)
                     }
@@ -342,8 +340,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     }
 
     private fun updateServerInfo() {
-        val currentServer = imContext.getVpnManager().currentVpnBean.countryCode
-        findViewById<AppCompatImageView>(R.id.iv_country).setImageResource(CountryFlags.getFlagRes(currentServer))
+        val countryCode = imContext.getVpnManager().currentVpnBean.countryCode
+        findViewById<AppCompatImageView>(R.id.iv_country).setImageResource(CountryFlags.getFlagRes(countryCode))
         findViewById<AppCompatTextView>(R.id.tv_name).text = imContext.getVpnManager().currentVpnBean.name
     }
 
@@ -476,11 +474,11 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         // 1", then at 30 restores "Add TIME" and makes the button usable again.
         Observable.intervalRange(0, countdownSeconds + 1L, 0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             Observer<Long> {
-            override fun onNext(aLong: Long) {
+            override fun onNext(tick: Long) {
                 if (isFinishing) return
-                if (aLong < countdownSeconds) {
+                if (tick < countdownSeconds) {
                     findViewById<AppCompatTextView>(R.id.tv_time_desc).setTextColor(resources.getColor(R.color.text_gray))
-                    findViewById<AppCompatTextView>(R.id.tv_time_desc).text = "Wait ${countdownSeconds - aLong} s"
+                    findViewById<AppCompatTextView>(R.id.tv_time_desc).text = "Wait ${countdownSeconds - tick} s"
                 } else {
                     findViewById<AppCompatTextView>(R.id.tv_time_desc).text = "Add TIME"
                     findViewById<RelativeLayout>(R.id.layout_add_time).tag = 0
@@ -604,8 +602,6 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     private fun openTriggerActivity() {
         openActivity(TriggerActivity::class.java)
     }
-
-    companion object {}
 
     /**
      * This runs before the activity is created, so the VPN manager is initialised with the

@@ -207,10 +207,9 @@ class OneTapApp : AppContext(), ResultCallback<Any> {
                 when (event.obj() as Int) {
                     // connected: start the expiry countdown
                     2 -> {
-                        // The value is minutes despite the name. For example, 60 becomes 3,600,000
-                        // ms after now.
-                        val timeInSecond = getVpnManager().currentVpnBean.connectMinutes()
-                        val expireTime = timeInSecond * 60 * 1000
+                        // For example, 60 minutes becomes 3,600,000 ms after now.
+                        val minutes = getVpnManager().currentVpnBean.connectMinutes()
+                        val expireTime = minutes * 60 * 1000
                         val connectExpireTime = expireTime + System.currentTimeMillis()
                         getSharedPrefManager().saveConnectExpireTime(connectExpireTime)
                         SharedPrefs.putLong("CONNECTED_TIME", System.currentTimeMillis())
