@@ -107,7 +107,7 @@ class AboutActivity : BaseVpnActivity(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_about
 
-    override fun onAdMessage(code: Int, message: String) {
+    override fun onAdMessage(id: Int, sceneName: String) {
     }
 
     override fun onMessageEvent(event: MessageEvent) {

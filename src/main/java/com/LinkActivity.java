@@ -175,7 +175,7 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
     }
 
     @Override
-    public void onDelayedMessage(int i) {
+    public void onDelayedMessage(int messageId) {
     }
 
     @Override

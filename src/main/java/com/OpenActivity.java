@@ -18,7 +18,7 @@ public final class OpenActivity extends BaseVpnActivity {
     }
 
     @Override
-    public void handleTaskSign(@NonNull CorTaskSign delaySign) {
+    public void handleTaskSign(@NonNull CorTaskSign corTaskSign) {
     }
 
     @Override
@@ -55,14 +55,14 @@ public final class OpenActivity extends BaseVpnActivity {
     }
 
     @Override
-    public void onDelayedMessage(int i) {
-        if (i == R.id.msg_ad_open_wait_delay) {
+    public void onDelayedMessage(int messageId) {
+        if (messageId == R.id.msg_ad_open_wait_delay) {
             finish();
         }
     }
 
     @Override
-    public void onAdMessage(int id, @NonNull String str) {
+    public void onAdMessage(int id, @NonNull String sceneName) {
         if (id == R.id.msg_ad_open_closed) {
             finish();
             return;

@@ -45,11 +45,11 @@ public final class ProtocolActivity extends BaseVpnActivity {
     }
 
     @Override
-    public void onAdMessage(int id, @NonNull String s) {
+    public void onAdMessage(int id, @NonNull String sceneName) {
     }
 
     @Override
-    public void handleTaskSign(@NonNull CorTaskSign delaySign) {
+    public void handleTaskSign(@NonNull CorTaskSign corTaskSign) {
     }
 
     public static final void onBackClick(ProtocolActivity activity, View view) {

@@ -24,7 +24,7 @@ import onetap.easy.MessageEvent;
 
 public final class ServerListActivity extends BaseVpnActivity {
     @Override
-    public void handleTaskSign(@NonNull CorTaskSign delaySign) {
+    public void handleTaskSign(@NonNull CorTaskSign corTaskSign) {
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class ServerListActivity extends BaseVpnActivity {
         ((AppCompatImageView) findViewById(R.id.iv_back)).setOnClickListener(view -> onBackClick(this, view));
         ((RecyclerView) findViewById(R.id.rv_server)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_server);
-       CommonAdapter adapter = new CommonAdapter<VpnServerBean>(R.layout.item_server, OneTapApp.getInstance().getVpnCache().getAllVpnServerList(), new Function3() {
+       CommonAdapter<VpnServerBean> adapter = new CommonAdapter<VpnServerBean>(R.layout.item_server, OneTapApp.getInstance().getVpnCache().getAllVpnServerList(), new Function3() {
            public void bind(@NonNull CommonAdapter.CommonVH vh, @NonNull VpnServerBean bean, int position) {
 
                // The selection is posted through the app instance, 600 ms later, so it does not
@@ -80,16 +80,16 @@ public final class ServerListActivity extends BaseVpnActivity {
 
            // Adapts the untyped three-argument callback to bind. The third argument arrives as a
            // Number and is narrowed to the row position.
-           @Override public Object invoke(Object o,Object o2,Object p3){
-               CommonAdapter.CommonVH vh=(CommonAdapter.CommonVH)o;
-               VpnServerBean bean=(VpnServerBean)o2;
-               int position=((Number)p3).intValue();
+           @Override public Object invoke(Object holder,Object item,Object index){
+               CommonAdapter.CommonVH vh=(CommonAdapter.CommonVH)holder;
+               VpnServerBean bean=(VpnServerBean)item;
+               int position=((Number)index).intValue();
                bind(vh,bean,position);
                return Unit.INSTANCE;
            }
 
         });
-        recyclerView.setAdapter((RecyclerView.Adapter)adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class ServerListActivity extends BaseVpnActivity {
     }
 
     @Override
-    public void onAdMessage(int id, @NonNull String s) {
+    public void onAdMessage(int id, @NonNull String sceneName) {
     }
 
     public static final void onBackClick(ServerListActivity activity, View view) {

@@ -61,7 +61,7 @@ public abstract class BaseVpnActivity extends Activity {
     public void onAdMessage(int id, String sceneName) {
     }
 
-    public void onDelayedMessage(int what) {
+    public void onDelayedMessage(int messageId) {
     }
 
     public void handleTaskSign(CorTaskSign corTaskSign) {
