@@ -79,7 +79,7 @@ public class AdConfigParser {
         return ads;
     }
 
-    public String getString2(int resid) {
+    public String getString(int resid) {
         return AppContext.getAppInstance().getString(resid);
     }
 
@@ -121,19 +121,19 @@ public class AdConfigParser {
                 // True only when testMode is on and adId is non-empty. For "fb" the test id is
                 // prefixed to the configured id with "#" rather than replacing it.
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.fb_banner_test) + "#" + adId;
+                    adId = getString(R.string.fb_banner_test) + "#" + adId;
                 }
                 bannerAd = new FbBanner(adId, description);
                 break;
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.mp_banner_test);
+                    adId = getString(R.string.mp_banner_test);
                 }
                 bannerAd = new MpBanner(adId, description);
                 break;
             case "am":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.am_banner_test);
+                    adId = getString(R.string.am_banner_test);
                 }
                 // Outside test mode an "am" banner is created only when matchesFilter accepts its
                 // id; otherwise bannerAd stays null and the source is skipped.
@@ -253,7 +253,7 @@ public class AdConfigParser {
         // Replaces a non-empty id with the test id only when testMode is on. Outside test mode the
         // id must pass matchesFilter.
         if (!(TextUtils.isEmpty(adId) || !testMode)) {
-            adId = getString2(R.string.am_in_reward_test);
+            adId = getString(R.string.am_in_reward_test);
         }
         if ("am".equals(platform)) {
             if (testMode) {
@@ -272,13 +272,13 @@ public class AdConfigParser {
         switch (platform) {
             case "fb":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.fb_in_test) + "#" + adId;
+                    adId = getString(R.string.fb_in_test) + "#" + adId;
                 }
                 interstitialAd = new FbInterstitial(adId);
                 break;
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.mp_in_test);
+                    adId = getString(R.string.mp_in_test);
                 }
                 interstitialAd = new MpInterstitial(adId);
                 break;
@@ -287,7 +287,7 @@ public class AdConfigParser {
                 break;
             case "am":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.am_in_test);
+                    adId = getString(R.string.am_in_test);
                 }
                 if (!this.testMode) {
                     if (matchesFilter(adId)) {
@@ -325,19 +325,19 @@ public class AdConfigParser {
                 // Unlike the other platforms, "fb" and "am" natives swap in the test id even when
                 // adId is empty.
                 if (testMode) {
-                    adId = getString2(R.string.fb_native_test) + "#" + adId;
+                    adId = getString(R.string.fb_native_test) + "#" + adId;
                 }
                 nativeSource = new FbNative(adId);
                 break;
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.mp_native_test);
+                    adId = getString(R.string.mp_native_test);
                 }
                 nativeSource = new MpNative(adId);
                 break;
             case "am":
                 if (testMode) {
-                    adId = getString2(R.string.am_native_adv_test);
+                    adId = getString(R.string.am_native_adv_test);
                 }
                 if (!testMode) {
                     if (matchesFilter(adId)) {
@@ -383,7 +383,7 @@ public class AdConfigParser {
         if ("am".equals(platform)) {
             // Outside test mode the open ad is kept only when matchesFilter accepts its id.
             if (!TextUtils.isEmpty(adId) && testMode)
-                adId = getString2(R.string.am_open_test);
+                adId = getString(R.string.am_open_test);
             if (testMode) {
                 return new AmOpen(adId);
             } else if (matchesFilter(adId)) {
@@ -400,7 +400,7 @@ public class AdConfigParser {
         switch (platform) {
             case "mp":
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.mp_reward_test);
+                    adId = getString(R.string.mp_reward_test);
                 }
                 rewardAd = new MpReward(adId);
                 break;
@@ -410,7 +410,7 @@ public class AdConfigParser {
             case "am":
                 // Outside test mode a non-matching "am" id leaves the result null.
                 if (!(TextUtils.isEmpty(adId) || !testMode)) {
-                    adId = getString2(R.string.am_reward_test);
+                    adId = getString(R.string.am_reward_test);
                 }
                 if (!this.testMode) {
                     if (matchesFilter(adId)) {
@@ -434,24 +434,24 @@ public class AdConfigParser {
      * callers skip rather than treat as an error.
      */
     public final AdSource parseAd(JSONObject jo) throws Exception {
-        AdSource paramAdSourceConfig = null;
+        AdSource source = null;
         String type = jo.getString(JsonKeys.TYPE);
         if (type.equals(JsonKeys.TYPE_NATIVE)) {
-            paramAdSourceConfig = parseNativeAd(jo);
+            source = parseNativeAd(jo);
         } else if (type.equals(JsonKeys.TYPE_BANNER)) {
-            paramAdSourceConfig = parseBannerAd(jo);
+            source = parseBannerAd(jo);
         } else if (type.equals(JsonKeys.TYPE_INTERSTITIAL)) {
-            paramAdSourceConfig = parseInterstitialAd(jo);
+            source = parseInterstitialAd(jo);
         } else if (type.equals(JsonKeys.TYPE_REWARD)) {
-            paramAdSourceConfig = parseRewardAd(jo);
+            source = parseRewardAd(jo);
         } else if (type.equals(JsonKeys.TYPE_OPEN)) {
-            paramAdSourceConfig = parseOpenAd(jo);
+            source = parseOpenAd(jo);
         } else if (JsonKeys.TYPE_GAME.equals(type)) {
-            paramAdSourceConfig = parseGameAd(jo);
+            source = parseGameAd(jo);
         } else if (JsonKeys.TYPE_INTERSTITIAL_REWARD.equals(type)) {
-            paramAdSourceConfig = parseAmAd(jo);
+            source = parseAmAd(jo);
         }
-        return paramAdSourceConfig;
+        return source;
     }
 
     public final void parseAdList(JSONObject json) throws Exception {
