@@ -47,13 +47,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void onStart() {
         if(appStarted){
             if(application!=null){
-                AppMessage msg=new AppMessage(R.id.msg_base_app_on_start,null);
-                application.sendMessage(msg);
+                application.sendMessage(new AppMessage(R.id.msg_base_app_on_start,null));
             }
         }else {
             if(application!=null){
-                AppMessage msg=new AppMessage(R.id.msg_base_app_on_start_first,null);
-                application.sendMessage(msg);
+                application.sendMessage(new AppMessage(R.id.msg_base_app_on_start_first,null));
             }
         }
 

@@ -207,8 +207,7 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
         String[] parts = server.split("\\.", -1);
         String masked = "";
         for (int j = 0; j < parts.length; j++) {
-            String str = parts[j];
-            masked = masked + (j != 3 ? str + "." : "***");
+            masked = masked + (j != 3 ? parts[j] + "." : "***");
         }
         return masked;
     }
@@ -235,7 +234,7 @@ public final class LinkActivity extends BaseVpnActivity implements SceneCallback
             if (bytes <= 0) {
                 sb.append("0B");
             } else {
-                sb.append((int) bytes);
+                sb.append(bytes);
                 sb.append("B");
             }
         }
